@@ -2,9 +2,9 @@ package com.midanix;
 
 import com.zaldetra.arsys.api.ARServerUser;
 import com.zaldetra.arsys.util.ARUtilEgcp;
-import com.zaldetra.thirdparty.org.apache.commons.configuration.ConfigurationException;
-import com.zaldetra.thirdparty.org.apache.commons.configuration.ConversionException;
-import com.zaldetra.thirdparty.org.apache.commons.configuration.PropertiesConfiguration;
+import org.apache.commons.configuration.ConfigurationException;
+import org.apache.commons.configuration.ConversionException;
+import org.apache.commons.configuration.PropertiesConfiguration;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,11 +1,12 @@
 package com.midanix;
 
+import com.zaldetra.arsys.api.ARException;
 import com.zaldetra.arsys.api.DataType;
 import com.zaldetra.arsys.api.Entry;
 import com.zaldetra.arsys.api.Value;
 
 /**
- * Decrypts passwords by calling the APL:EventManager service.
+ * Decrypts and encrypts passwords by calling the APL:EventManager service.
  */
 public final class PasswordDecrypter {
   
@@ -37,7 +38,7 @@ public final class PasswordDecrypter {
    * @param encryptedPassword String containing the encrypted value.
    * @return The decrypted password String.
    */
-  public final String decryptPassword(final String encryptedPassword) {
+  public final String decryptPassword(final String encryptedPassword) throws ARException {
     
     String decryptedPassword = null;
     
@@ -49,6 +50,22 @@ public final class PasswordDecrypter {
     decryptedPassword = (String)responseEntry.get(resultFieldId).getValue();
     
     return decryptedPassword;
+    
+  }
+  
+  /**
+   * Encrypt the specified plain string using APL:EventManager
+   * @param plainPassword String containing the plain value.
+   * @return The encrypted password String.
+   */
+  public final String encryptPassword(final String plainPassword) throws ARException {
+    
+    requestEntry.put(requestTypeFieldId, new Value("EncryptPW", DataType.CHAR));
+    requestEntry.put(passwordFieldId, new Value(plainPassword, DataType.CHAR));
+    
+    responseEntry = serverContext.serverUser.executeService(eventManagerName, null, requestEntry, resultFieldIds);
+    
+    return (String)responseEntry.get(resultFieldId).getValue();
     
   }
   

@@ -55,7 +55,7 @@ public class TemplateEngine {
                 }
                 boolean bypass = false;
                 if (fieldList != null && fieldList.containsKey(keyString)) {
-                    bypass = fieldList.get(keyString).isBypassEncoding();
+                    bypass = fieldList.get(keyString).bypassEncoding();
                 }
                 if (!bypass) {
                     // Escaping follows the template's first character: "{" for JSON, "<" for XML,

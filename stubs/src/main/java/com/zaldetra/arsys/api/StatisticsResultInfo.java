@@ -1,0 +1,14 @@
+// Stand-in for the AR client API (this is not the vendor library): one result of an entry statistics call.
+package com.zaldetra.arsys.api;
+
+public class StatisticsResultInfo {
+	private final Value result;
+
+	public StatisticsResultInfo(Value result) {
+		this.result = result;
+	}
+
+	public Value getResult() {
+		return result;
+	}
+}
