@@ -6,22 +6,24 @@ package com.zaldetra.arsys.api;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class Qualifications {
+public final class Qualifications {
 	private static final Pattern TOKEN = Pattern.compile(
 			"\\s*(?:('(?:[^']|'')*')|(\"(?:[^\"]|\"\")*\")|(\\$NULL\\$)|(-?\\d+(?:\\.\\d+)?)|(!=|<>|<=|>=|=|<|>|&&|\\|\\||!|\\(|\\))|([A-Za-z]+))",
 			Pattern.CASE_INSENSITIVE);
 	private static final String[] RELATIONS = { "", "=", ">", ">=", "<", "<=", "!=", "LIKE" };
 
-	private final Form form;
+	private final Map<String, Integer> fieldIds;
 	private final List<String> tokens = new ArrayList<String>();
 	private int pos;
 
-	private Qualifications(Form form, String text) throws ARException {
-		this.form = form;
+	private Qualifications(Map<String, Integer> fieldIds, String text) throws ARException {
+		this.fieldIds = fieldIds;
 		Matcher m = TOKEN.matcher(text);
 		int at = 0;
 		while (at < text.length()) {
@@ -40,7 +42,15 @@ final class Qualifications {
 	}
 
 	static QualifierInfo parse(Form form, String text) throws ARException {
-		Qualifications p = new Qualifications(form, text == null ? "" : text);
+		Map<String, Integer> ids = new HashMap<String, Integer>();
+		for (Field f : form.fields)
+			ids.put(f.getName(), f.getFieldID());
+		return parse(ids, text);
+	}
+
+	/** Parses against the given field names and ids, as the plug-in server does for a vendor form. */
+	public static QualifierInfo parse(Map<String, Integer> fieldIds, String text) throws ARException {
+		Qualifications p = new Qualifications(fieldIds, text == null ? "" : text);
 		if (p.tokens.isEmpty())
 			return null;
 		QualifierInfo q = p.or();
@@ -101,9 +111,8 @@ final class Qualifications {
 		String t = next();
 		if (t.startsWith("'")) {
 			String name = t.substring(1, t.length() - 1).replace("''", "'");
-			for (Field f : form.fields)
-				if (f.getName().equals(name))
-					return new ArithmeticOrRelationalOperand(f.getFieldID());
+			if (fieldIds.containsKey(name))
+				return new ArithmeticOrRelationalOperand(fieldIds.get(name));
 			if (name.matches("\\d+"))
 				return new ArithmeticOrRelationalOperand(Integer.parseInt(name));
 			throw new ARException(2, 314, "Field does not exist on current form : " + name);

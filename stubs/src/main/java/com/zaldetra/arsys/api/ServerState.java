@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-class ServerState {
+public class ServerState {
 	static final ObjectMapper MAPPER = new ObjectMapper()
 			.setVisibility(PropertyAccessor.ALL, Visibility.NONE)
 			.setVisibility(PropertyAccessor.FIELD, Visibility.ANY)
@@ -45,7 +45,7 @@ class ServerState {
 	private transient File file;
 	private transient long readModified, readLength;
 
-	static File folder() {
+	public static File folder() {
 		String dir = System.getProperty("arserver.dir");
 		if (dir == null || dir.isEmpty())
 			dir = System.getenv("ARSERVER_DIR");
