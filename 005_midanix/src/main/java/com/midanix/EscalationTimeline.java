@@ -171,6 +171,8 @@ public class EscalationTimeline {
 			arg = args[i++];
 			if (arg.equals("-h") || arg.equals("-?"))
 				giveSyntax();
+			else if (arg.equals("-c"))
+				i++; // the config file, already loaded
 			else if (arg.equals("-x")) {
 				if (i < args.length)
 					server = args[i++];
@@ -398,9 +400,11 @@ public class EscalationTimeline {
 									cal.set(Calendar.HOUR_OF_DAY, hour);
 									cal.set(Calendar.MINUTE, minute);
 									// The offset is added after hour and minute are set, so a run
-									// can move into the neighbouring day.
-									cal.add(Calendar.HOUR, this.offset); // Fix for a TZ offset on the server vs the analyzer
-									APLEsc aplEsc = new APLEsc(curEscName, pool, (Calendar) cal.clone());
+									// can move into the neighbouring day; it goes on a copy, so the
+									// next hour is still set on the matching day.
+									Calendar run = (Calendar) cal.clone();
+									run.add(Calendar.HOUR, this.offset); // Fix for a TZ offset on the server vs the analyzer
+									APLEsc aplEsc = new APLEsc(curEscName, pool, run);
 									// contains uses equals, so a run with the same name, pool and
 									// instant is added once.
 									if (!this.escList.contains(aplEsc))

@@ -51,7 +51,7 @@ public class APLGroup
 
 					try
 					{
-						maxLic = Integer.parseInt(app.substring(lastColon + 1));
+						maxLic = Integer.parseInt(app.substring(lastColon + 1).trim());
 					}
 					catch (Exception e)
 					{
