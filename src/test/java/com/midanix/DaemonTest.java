@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -67,17 +68,18 @@ public class DaemonTest {
 	@Test
 	public void arServerAnswersOnPortGoesOfflineWhenUnreachableAndMailsEachChange() throws Exception {
 		start();
-		await(() -> answer() != null);
-		assertTrue(answer().startsWith("Server Online: "));
+		await(this::answers);
 
 		File state = new File(servers, "demo.json"), away = new File(tmp.getRoot(), "demo.json");
 		Files.move(state.toPath(), away.toPath());
-		await(() -> subjects.contains("demo going offline") && answer() == null);
-		String down = Files.readString(log.toPath()).split("Taking monitoring port down")[0];
-		assertEquals(down, 2, down.split("Cannot establish a network connection", -1).length - 1);
+		await(() -> subjects.contains("demo going offline") && !answers());
+		String text = Files.readString(log.toPath());
+		int takenDown = text.indexOf("Taking monitoring port down");
+		String failures = text.substring(text.lastIndexOf("Server Online", takenDown), takenDown);
+		assertEquals(text, 3, failures.split("Server Down \\(demo\\).*Cannot establish", -1).length - 1);
 
 		Files.move(away.toPath(), state.toPath());
-		await(() -> answer() != null);
+		await(this::answers);
 		await(() -> subjects.size() == 3);
 		assertEquals(List.of("demo coming online", "demo going offline", "demo coming online"), subjects);
 	}
@@ -96,17 +98,17 @@ public class DaemonTest {
 		String url = "http://127.0.0.1:" + http.getAddress().getPort();
 
 		start("monitor", "midtier", "url", url + "/arsys/home");
-		await(() -> answer() != null);
+		await(this::answers);
 
 		setting("url", url + "/arsys/gone");
-		await(() -> Files.readString(log.toPath()).contains("Taking monitoring port down") && answer() == null);
+		await(() -> Files.readString(log.toPath()).contains("Taking monitoring port down") && !answers());
 		assertTrue(Files.readString(log.toPath()).contains("HTTP response code 404 from " + url + "/arsys/gone"));
 	}
 
 	@Test
 	public void rasValueIsReadSavedAndUsedToLogIn() throws Exception {
 		start("useRAS", "true");
-		await(() -> answer() != null);
+		await(this::answers);
 
 		String saved = Files.readString(config.toPath());
 		assertTrue(saved, saved.contains("\nRASValue=ras-demo\n") && saved.contains("\nuser=\n")
@@ -129,9 +131,9 @@ public class DaemonTest {
 	private void writeConfig(String... settings) throws IOException {
 		config = new File(tmp.getRoot(), "config.properties");
 		Files.copy(new File(TestSupport.ROOT, "003_midanix/config.properties").toPath(), config.toPath(),
-				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				StandardCopyOption.REPLACE_EXISTING);
 		setting("monitorPort", "" + monitorPort, "checkIntervalWhenUp", "1", "checkIntervalWhenDown", "1",
-				"downThreshold", "2", "smtpServer", "127.0.0.1", "smtpPort", "" + smtp.getLocalPort());
+				"downThreshold", "3", "smtpServer", "127.0.0.1", "smtpPort", "" + smtp.getLocalPort());
 		setting(settings);
 	}
 
@@ -150,13 +152,14 @@ public class DaemonTest {
 				.redirectOutput(log).start());
 	}
 
-	/** The line the monitor port answers with, or null when it does not answer. */
-	private String answer() {
+	/** Whether the monitor port answers that the server is online. */
+	private boolean answers() {
 		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), monitorPort)) {
 			s.setSoTimeout(2000);
-			return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
+			String line = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
+			return line != null && line.startsWith("Server Online: ");
 		} catch (IOException e) {
-			return null;
+			return false;
 		}
 	}
 

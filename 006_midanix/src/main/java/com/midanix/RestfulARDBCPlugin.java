@@ -449,7 +449,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 				String urlRoot = tempURL.getProtocol() + "://" + tempURL.getHost();
 				if (tempURL.getPort() > 0) urlRoot = urlRoot + ":" + tempURL.getPort();
 				urlRoot = urlRoot + "/";
-				urlS = urlRoot + urlS;
+				urlS = urlRoot + urlS.substring(1);
 			} 
 			catch (MalformedURLException e){}
 		}
@@ -2307,7 +2307,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 					if (curTimestamp != timestamp)
 					{
 						timestamp = curTimestamp;
-						sb.append("-Retrieve on: " + new Date(timestamp).toString() + " (" + timestamp + ")" + "\r\n");
+						sb.append("-Retrieve on: " + new Date(timestamp * 1000).toString() + " (" + timestamp + ")" + "\r\n");
 					}
 					Entry recordEntry = Functions.deserializeEntryObject(context, ((Value)entry.get(100000203)).toString());
 					sb.append("--Entry ID: " + recordEntry.getEntryId() + "\r\n");

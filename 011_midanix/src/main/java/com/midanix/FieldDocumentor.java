@@ -130,6 +130,10 @@ public class FieldDocumentor
 			{
 				giveSyntax();
 			}
+			else if (arg.equals("-c"))
+			{
+				i++;
+			}
 			else if (arg.equals("-x"))
 			{
 				if (i < args.length)

@@ -48,8 +48,9 @@ public class AttachmentValue implements Serializable {
 		this.name = name;
 	}
 
+	/** The file (or, for a plug-in's value, the URL) that holds the content; the name when none was set. */
 	public String getValueFileName() {
-		return name;
+		return filePath != null ? filePath : name;
 	}
 
 	public void setFilePath(String filePath) {

@@ -1,5 +1,5 @@
 // Stand-in for the AR client API (this is not the vendor library): an escalation that runs at set times: week days (0 Sunday), month days (0 the first;
-// 31 set means the month-day mask counts from the month's end), hours and the minute.
+// with 31 set, the month-day mask gives the days instead), hours and the minute.
 package com.zaldetra.arsys.api;
 
 import java.util.ArrayList;

@@ -9,15 +9,22 @@
 //   getListForms | getMultipleFields <table> | getListEntryWithFields <table> [qualification]
 //   getEntry <table> <id> | createEntry <table> <field>=<value>... | setEntry <table> <id> <field>=<value>...
 //   deleteEntry <table> <id> | getBLOB <table> <id> <field> | setBLOB <table> <id> <field> @<file>
-// The host gives vendor fields without an id the ids 536870913 onwards, in their order. AR
-// configuration entries come from ar.conf in the servers folder, or the file -Dar.conf names.
+// A vendor form (form type 5) for the plug-in's table on the AR server that the AR configuration
+// entry Server-Name names gives each vendor field of its fields' names that field's id; the host
+// gives the other vendor fields without an id the ids 536870913 onwards, in their order. A vendor
+// operation runs as the transaction numbered by the current second, and a list asks for every
+// entry; empty values are not printed. AR configuration entries come from ar.conf in the servers
+// folder, or the file -Dar.conf names.
 package com.zaldetra.arsys.pluginsvr;
 
 import com.zaldetra.arsys.api.ARException;
+import com.zaldetra.arsys.api.ARServerUser;
 import com.zaldetra.arsys.api.AttachmentValue;
 import com.zaldetra.arsys.api.DataType;
 import com.zaldetra.arsys.api.Entry;
 import com.zaldetra.arsys.api.EntryListFieldInfo;
+import com.zaldetra.arsys.api.Field;
+import com.zaldetra.arsys.api.Form;
 import com.zaldetra.arsys.api.OutputInteger;
 import com.zaldetra.arsys.api.Qualifications;
 import com.zaldetra.arsys.api.ServerState;
@@ -91,9 +98,13 @@ public class PluginHost {
 		List<ARVendorField> fields = plugin.getMultipleFields(context, new VendorForm(context.getPluginInfo().getName(), table));
 		Map<String, ARVendorField> byName = new HashMap<String, ARVendorField>();
 		Map<String, Integer> ids = new HashMap<String, Integer>();
+		Map<String, Integer> formIds = vendorFormIds(context, table);
 		int nextId = 536870913;
+		long transid = System.currentTimeMillis() / 1000;
 		for (ARVendorField f : fields) {
-			if (f.getFieldId() == 0)
+			if (formIds.containsKey(f.getName()))
+				f.setFieldId(formIds.get(f.getName()));
+			else if (f.getFieldId() == 0)
 				f.setFieldId(nextId++);
 			byName.put(f.getName(), f);
 			ids.put(f.getName(), f.getFieldId());
@@ -107,29 +118,30 @@ public class PluginHost {
 			List<EntryListFieldInfo> asked = new ArrayList<EntryListFieldInfo>();
 			for (ARVendorField f : fields)
 				asked.add(new EntryListFieldInfo(f.getFieldId()));
-			List<Entry> entries = plugin.getListEntryWithFields(context, table, fields, 0,
-					Qualifications.parse(ids, call.size() > 2 ? call.get(2) : null), null, asked, 0, 0, new OutputInteger());
+			List<Entry> entries = plugin.getListEntryWithFields(context, table, fields, transid,
+					Qualifications.parse(ids, call.size() > 2 ? call.get(2) : null), null, asked, 0, Integer.MAX_VALUE,
+					new OutputInteger());
 			for (Entry e : entries == null ? new ArrayList<Entry>() : entries)
 				print(e, fields);
 			break;
 		case "getEntry":
-			print(plugin.getEntry(context, table, fields, 0, call.get(2), null), fields);
+			print(plugin.getEntry(context, table, fields, transid, call.get(2), null), fields);
 			break;
 		case "createEntry":
-			System.out.println(plugin.createEntry(context, table, fields, 0, values(call.subList(2, call.size()), byName)));
+			System.out.println(plugin.createEntry(context, table, fields, transid, values(call.subList(2, call.size()), byName)));
 			break;
 		case "setEntry":
-			plugin.setEntry(context, table, fields, 0, call.get(2), values(call.subList(3, call.size()), byName), new Timestamp());
+			plugin.setEntry(context, table, fields, transid, call.get(2), values(call.subList(3, call.size()), byName), new Timestamp());
 			break;
 		case "deleteEntry":
-			plugin.deleteEntry(context, table, fields, 0, call.get(2));
+			plugin.deleteEntry(context, table, fields, transid, call.get(2));
 			break;
 		case "getBLOB":
-			AttachmentValue blob = plugin.getBLOB(context, table, fields, 0, call.get(2), byName.get(call.get(3)).getFieldId());
+			AttachmentValue blob = plugin.getBLOB(context, table, fields, transid, call.get(2), byName.get(call.get(3)).getFieldId());
 			System.out.println(blob == null ? null : blob.getName() + " (" + blob.getContent().length + " bytes)");
 			break;
 		case "setBLOB":
-			plugin.setBLOB(context, table, fields, 0, call.get(2), byName.get(call.get(3)).getFieldId(),
+			plugin.setBLOB(context, table, fields, transid, call.get(2), byName.get(call.get(3)).getFieldId(),
 					new AttachmentValue(call.get(4).substring(1)));
 			break;
 		default:
@@ -155,7 +167,22 @@ public class PluginHost {
 			return;
 		System.out.println("Entry " + entry.getEntryId());
 		for (ARVendorField f : fields)
-			if (entry.containsKey(f.getFieldId()))
+			if (entry.get(f.getFieldId()) != null && entry.get(f.getFieldId()).toString() != null)
 				System.out.println("\t" + f.getName() + " = " + entry.get(f.getFieldId()));
+	}
+
+	/** The field ids by name of the AR server's vendor form for the plug-in's table; empty when there is none. */
+	private static Map<String, Integer> vendorFormIds(ARPluginContext context, String table) throws ARException {
+		Map<String, Integer> ids = new HashMap<String, Integer>();
+		String server = context.getARConfigEntry("Server-Name");
+		if (server == null)
+			return ids;
+		ARServerUser user = new ARServerUser(context, null, server);
+		for (Form form : user.getListFormObjects(0, 5, null, null, null))
+			if (form.getFormType() == 5 && table.equals(form.getTableName())
+					&& context.getPluginInfo().getName().equals(form.getVendorName()))
+				for (Field f : user.getListFieldObjects(form.getName()))
+					ids.put(f.getName(), f.getFieldID());
+		return ids;
 	}
 }
