@@ -48,7 +48,7 @@ public class FieldDocumentorTest {
 				+ "\"Selection (Optional)\",\"\",\"Default: 0\r\nSelection Values:\r\n 0: Out\r\n 1: Returned\"\r\n"));
 		assertTrue(csv, csv.contains("\r\n\"Header\",536870937,\"Loan details (Default Admin View)\r\n\",\"Trim\",\"\",\"\"\r\n"));
 		assertTrue(csv, csv.contains("\"Table\",\"\",\"Sample Form: KB:Article\r\nSource Server: $SERVER$\r\n"
-				+ "Source Form: KB:Article\r\nTable Qualification: ('Author' = 'Borrower' AND 'Title' LIKE \"%loan%\")\"\r\n"
+				+ "Source Form: KB:Article\r\nTable Qualification: ('Author' = $Borrower$ AND 'Title' LIKE \"%loan%\")\"\r\n"
 				+ "\"Article Title\",536870940,"));
 		assertTrue(csv, csv.endsWith(",\"Column\",\"\",\"Table: Related Articles\r\nSource Field: Title\"\r\n"));
 	}

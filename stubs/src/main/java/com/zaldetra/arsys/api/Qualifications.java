@@ -208,7 +208,7 @@ public final class Qualifications {
 		return null;
 	}
 
-	/** The qualification as text, naming fields from the first list that holds them. */
+	/** The qualification as text: 'Name' for a field of the first list, $Name$ for one only the second list holds. */
 	static String format(QualifierInfo q, List<Field> fields, List<Field> otherFields) {
 		if (q == null || q.getOperation() == 0)
 			return "";
@@ -229,11 +229,12 @@ public final class Qualifications {
 	private static String format(ArithmeticOrRelationalOperand o, List<Field> fields, List<Field> otherFields) {
 		if (o.getType() == OperandType.FIELDID) {
 			int id = (Integer) o.getValue();
-			for (List<Field> list : java.util.Arrays.asList(fields, otherFields))
-				if (list != null)
-					for (Field f : list)
-						if (f.getFieldID() == id)
-							return "'" + f.getName().replace("'", "''") + "'";
+			for (Field f : fields)
+				if (f.getFieldID() == id)
+					return "'" + f.getName().replace("'", "''") + "'";
+			for (Field f : otherFields == null ? new ArrayList<Field>() : otherFields)
+				if (f.getFieldID() == id)
+					return "$" + f.getName() + "$";
 			return "'" + id + "'";
 		}
 		Value v = (Value) o.getValue();
