@@ -27,10 +27,6 @@ public class ARException extends Exception {
 		this(2, 0, messageText);
 	}
 
-	public List<StatusInfo> getLastStatus() {
-		return statusList;
-	}
-
 	@Override
 	public String getMessage() {
 		StringBuilder sb = new StringBuilder();

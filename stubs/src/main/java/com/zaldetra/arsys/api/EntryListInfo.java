@@ -7,8 +7,4 @@ public class EntryListInfo {
 	EntryListInfo(String entryID) {
 		this.entryID = entryID;
 	}
-
-	public String getEntryID() {
-		return entryID;
-	}
 }

@@ -8,8 +8,4 @@ public abstract class ObjectCriteria {
 	public void setPropertiesToRetrieve(int propertiesToRetrieve) {
 		this.propertiesToRetrieve = propertiesToRetrieve;
 	}
-
-	public int getPropertiesToRetrieve() {
-		return propertiesToRetrieve;
-	}
 }

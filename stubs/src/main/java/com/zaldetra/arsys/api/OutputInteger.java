@@ -7,8 +7,4 @@ public class OutputInteger {
 	public void setValue(int value) {
 		this.value = value;
 	}
-
-	public int intValue() {
-		return value;
-	}
 }

@@ -2,13 +2,4 @@
 package com.zaldetra.arsys.api;
 
 public class StatisticsResultInfo {
-	private final Value result;
-
-	public StatisticsResultInfo(Value result) {
-		this.result = result;
-	}
-
-	public Value getResult() {
-		return result;
-	}
 }

@@ -21,10 +21,6 @@ public class StatusInfo implements Serializable {
 		this.messageText = messageText;
 	}
 
-	public int getMessageType() {
-		return messageType;
-	}
-
 	public int getMessageNum() {
 		return messageNum;
 	}
