@@ -109,7 +109,7 @@ public class MigratorTest {
 
 	/** What Deploy does once the licence check passes: read the staged package, then DeployThread imports it. */
 	@Test
-	public void deployThreadImportsStagedFieldAndWorkflow() throws Exception {
+	public void deployThreadImportsStagedFormFieldAndWorkflow() throws Exception {
 		// server names no other test uses, since this runs in the test's own JVM
 		new File(servers, "demo.json").renameTo(new File(servers, "migsource.json"));
 		new File(servers, "demo2.json").renameTo(new File(servers, "migtarget.json"));
@@ -117,10 +117,17 @@ public class MigratorTest {
 		try {
 			ArServerHelper mig = new ArServerHelper(new ARPluginContext("Migrator", config, null, "Demo"));
 			assertEquals("", mig.loginPluginUser("migsource", 0));
+			new PackageExporter(mig, mig, defDir.getPath(), "MIG-ENV-DEV", "MIG-PKG-0001", "Demo", "Form",
+					"MIG:Change Request", "", true).run();
 			new PackageExporter(mig, mig, defDir.getPath(), "MIG-ENV-DEV", "MIG-PKG-0001", "Demo", "Field",
 					"MIG:Change Request", "Approver", true).run();
 			new PackageExporter(mig, mig, defDir.getPath(), "MIG-ENV-DEV", "MIG-PKG-0001", "Demo", "Filter",
 					"MIG:Change Request-Notify", "", true).run();
+			List<Object> forms = new ArrayList<Object>();
+			forms.add(mig.getPackageObjects("MIG-PKG-0001", "Application"));
+			forms.add(mig.getPackageObjects("MIG-PKG-0001", "Form"));
+			String formFile = new File(defDir, "AppForm.def").getPath();
+			assertEquals("", mig.writePackageBlobs(formFile, forms));
 			List<Object> fields = new ArrayList<Object>();
 			fields.add(mig.getPackageObjects("MIG-PKG-0001", "Field"));
 			List<Object> workflow = new ArrayList<Object>();
@@ -128,7 +135,7 @@ public class MigratorTest {
 			String workflowFile = new File(defDir, "Workflow.def").getPath();
 			assertEquals("", mig.writePackageBlobs(workflowFile, workflow));
 
-			new DeployThread("migtarget", "Demo", "demo", 0, "", "", fields, workflowFile, "Demo", true, true, false,
+			new DeployThread("migtarget", "Demo", "demo", 0, "", formFile, fields, workflowFile, "Demo", true, true, false,
 					false, false, 0).run();
 
 			ARServerUser target = new ARServerUser("Demo", "demo", "", "migtarget");
@@ -140,6 +147,7 @@ public class MigratorTest {
 			assertEquals("Deploy to 'migtarget' is done", mail.get(0).get(18090).toString());
 			String log = mail.get(0).get(18091).toString();
 			// the first, quiet field import creates the field; the logged one then updates it
+			assertTrue(log, log.contains("Starting Application/Form Import: \r\n\tForm: MIG:Change Request\r\nApplication/Form Import took"));
 			assertTrue(log, log.contains("\tField: 'MIG:Change Request\\Approver' Updated\n"));
 			assertTrue(log, log.contains("\t Filter: MIG:Change Request-Notify\r\n"));
 		} finally {

@@ -188,6 +188,7 @@ public class RestfulARDBCPluginTest {
 				+ "'Input1' = \"RVF-TBL-BOOKS\" AND 'Input2' = \"Books\" AND 'Input3' = \"http://127.0.0.1:"
 				+ service.getAddress().getPort() + "/books.json\" AND 'Input4' = \"GET\"");
 		TestSupport.Run fields = host("getMultipleFields", "Books");
+		TestSupport.Run cached = host("getListEntryWithFields", "Books", "'ROOT:id' = 2");
 
 		assertTrue(cache.out, cache.out.contains("\tFunction = ShowCache\n\tOutput = Table: Books\r\n-URL: http://"));
 		assertTrue(cache.out, cache.out.contains("/books/2.json\r\n--Entry ID: "));
@@ -198,6 +199,8 @@ public class RestfulARDBCPluginTest {
 		assertTrue(gen.out, gen.out.contains("Created APL:RestfulVendorForms:Fields record for element 'ROOT:coverUrl'"));
 		assertFalse(gen.out, gen.out.contains("element 'ROOT:title'"));
 		assertTrue(fields.out, fields.out.contains("\tROOT:coverUrl\tCHAR\n"));
+		// the vendor form keeps the cached entry's field ids after GenFields
+		assertTrue(cached.out, cached.out.contains("\tROOT:id = 2\n\tROOT:title = Emma\n"));
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,10 +24,11 @@ public class TransactionIsolationPluginTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private TestSupport.Run call(File servers, String user, String guid) throws Exception {
+	private static final File CONFIG = new File(TestSupport.ROOT, "002_midanix/TransactionIsolationPlugin.properties");
+
+	private TestSupport.Run call(File servers, File config, String user, String guid) throws Exception {
 		return TestSupport.run(tmp.getRoot(), servers, null, "com.zaldetra.arsys.pluginsvr.PluginHost",
-				"com.midanix.TransactionIsolationPlugin",
-				new File(TestSupport.ROOT, "002_midanix/TransactionIsolationPlugin.properties").getPath(), user, guid);
+				"com.midanix.TransactionIsolationPlugin", config.getPath(), user, guid);
 	}
 
 	private static JsonNode form(JsonNode server, String name) {
@@ -43,12 +46,16 @@ public class TransactionIsolationPluginTest {
 		return entries;
 	}
 
+	/** With one try allowed, a call that succeeds on it must count as success. */
 	@Test
 	public void appliesQueuedUpdateAsAdministratorAndAsUser() throws Exception {
+		File config = tmp.newFile("one-try.properties");
+		Files.write(config.toPath(), new String(Files.readAllBytes(CONFIG.toPath()), StandardCharsets.ISO_8859_1)
+				.replace("retryCount=3", "retryCount=1").getBytes(StandardCharsets.ISO_8859_1));
 		for (String user : new String[] { "Demo", "joe" }) {
 			File servers = TestSupport.demoServers(tmp.newFolder(user));
 
-			TestSupport.Run run = call(servers, user, "TI-0001");
+			TestSupport.Run run = call(servers, config, user, "TI-0001");
 
 			assertFalse(run.out, run.out.contains("ERROR"));
 			Map<String, JsonNode> assets = entries(servers, "TI:Asset");
@@ -81,7 +88,7 @@ public class TransactionIsolationPluginTest {
 		JSON.writeValue(demo, server);
 		JsonNode before = form(server, "TI:Asset").get("entries");
 
-		TestSupport.Run run = call(servers, "Demo", "TI-0002");
+		TestSupport.Run run = call(servers, CONFIG, "Demo", "TI-0002");
 
 		assertTrue(run.out, run.out.contains("ERROR: Error parsing Qualification ('Site' = = \"Building 2\") for form TI:Asset"));
 		assertEquals(before, form(JSON.readTree(demo), "TI:Asset").get("entries"));

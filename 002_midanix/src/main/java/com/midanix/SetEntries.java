@@ -366,7 +366,7 @@ public class SetEntries extends Thread {
 			}
 			break;
 		}
-		if (retryCount >= TransactionIsolationPlugin.retryCount) 
+		if (queryEntryList == null || queryEntryList.size() <= 0) 
 		{
 			message = "Error getting query entry";
 			if (context != null) {
@@ -623,7 +623,7 @@ public class SetEntries extends Thread {
 						catch (InterruptedException ex1) {	}	
 					}
 				}
-				if (retryCount >= TransactionIsolationPlugin.retryCount) 
+				if (updateEntryList == null) 
 				{
 					message = "Error getting Entries for Update from " + formName + " with query (" + formQuery + ")\n" + exceptionMessage;
 					if (context != null) {
@@ -696,6 +696,7 @@ public class SetEntries extends Thread {
 				entry.put(7, statusValue); //Status
 				
 				retryCount = 0;
+				boolean updated = false;
 				while (retryCount < TransactionIsolationPlugin.retryCount)
 				{
 					try 
@@ -706,6 +707,7 @@ public class SetEntries extends Thread {
 								entry, 
 								new Timestamp(0L), 0);
 				
+						updated = true;
 						break;
 					}
 					catch (Exception ex) 
@@ -719,7 +721,7 @@ public class SetEntries extends Thread {
 						catch (InterruptedException ex1) {	}	
 					}		
 				}
-				if (retryCount >= TransactionIsolationPlugin.retryCount) 
+				if (!updated) 
 				{
 					message = "Error updating record on " + TransactionIsolationPlugin.queryForm + "\n" + exceptionMessage;
 					if (context != null) 

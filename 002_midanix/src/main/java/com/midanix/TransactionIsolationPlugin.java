@@ -51,12 +51,6 @@ public class TransactionIsolationPlugin extends ARFilterAPIPlugin {
 	}
 
 	@Override
-	public void onEvent(ARPluginContext context, int eventId) throws ARException {
-		super.onEvent(context, eventId);
-		initialize(context);
-	}
-
-	@Override
 	public List<Value> filterAPICall(ARPluginContext context, List<Value> inValueList) throws ARException {
 		new SetEntries(context, inValueList.get(0).toString()).start();
 		return new ArrayList<Value>();

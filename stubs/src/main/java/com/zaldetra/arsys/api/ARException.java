@@ -22,11 +22,6 @@ public class ARException extends Exception {
 		statusList.add(si);
 	}
 
-	/** An error the stand-in raises itself. */
-	ARException(String messageText) {
-		this(2, 0, messageText);
-	}
-
 	@Override
 	public String getMessage() {
 		StringBuilder sb = new StringBuilder();

@@ -36,7 +36,7 @@ public class ARServerUser {
 		KINDS.put(12, "container");
 		KINDS.put(17, "image");
 	}
-	private static final Class<?>[] CLASSES = { Form.class, null, null, null, null, Filter.class, ActiveLink.class,
+	private static final Class<?>[] CLASSES = { null, Form.class, null, null, null, Filter.class, ActiveLink.class,
 			null, Menu.class, Escalation.class, null, null, Container.class, null, null, null, null, Image.class };
 
 	private String user;
@@ -731,10 +731,5 @@ public class ARServerUser {
 			}
 			s.save();
 		}
-	}
-
-	@Override
-	public String toString() {
-		return "ARServerUser[" + user + "@" + server + (port > 0 ? ":" + port : "") + "]";
 	}
 }

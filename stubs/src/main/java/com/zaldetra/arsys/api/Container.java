@@ -10,10 +10,6 @@ public class Container {
 	private int type = 3;
 	private List<Reference> references = new ArrayList<Reference>();
 
-	public String getName() {
-		return name;
-	}
-
 	public int getType() {
 		return type;
 	}

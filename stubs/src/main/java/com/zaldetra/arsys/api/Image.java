@@ -3,8 +3,4 @@ package com.zaldetra.arsys.api;
 
 public class Image {
 	private String name;
-
-	public String getName() {
-		return name;
-	}
 }

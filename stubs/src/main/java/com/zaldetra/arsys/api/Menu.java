@@ -3,8 +3,4 @@ package com.zaldetra.arsys.api;
 
 public class Menu {
 	private String name;
-
-	public String getName() {
-		return name;
-	}
 }

@@ -27,4 +27,10 @@ public class UserLicenseInfo {
 	public int getLicenseTag() {
 		return licenseTag;
 	}
+
+	@Override
+	public String toString() {
+		return "UserLicenseInfo[type=" + licenseType + ", currentType=" + currentLicenseType + ", pool=" + licensePool
+				+ ", application=" + appLicenseDescriptor + ", tag=" + licenseTag + "]";
+	}
 }

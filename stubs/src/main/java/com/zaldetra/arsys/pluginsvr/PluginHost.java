@@ -11,10 +11,10 @@
 //   deleteEntry <table> <id> | getBLOB <table> <id> <field> | setBLOB <table> <id> <field> @<file>
 // A vendor form (form type 5) for the plug-in's table on the AR server that the AR configuration
 // entry Server-Name names gives each vendor field of its fields' names that field's id; the host
-// gives the other vendor fields without an id the ids 536870913 onwards, in their order. A vendor
-// operation runs as the transaction numbered by the current second, and a list asks for every
-// entry; empty values are not printed. AR configuration entries come from ar.conf in the servers
-// folder, or the file -Dar.conf names.
+// gives the other vendor fields without an id the ids from 536870913, or past that form's highest id,
+// onwards, in their order. A vendor operation runs as the transaction numbered by the current second,
+// and a list asks for every entry; empty values are not printed. AR configuration entries come from
+// ar.conf in the servers folder, or the file -Dar.conf names.
 package com.zaldetra.arsys.pluginsvr;
 
 import com.zaldetra.arsys.api.ARException;
@@ -100,6 +100,8 @@ public class PluginHost {
 		Map<String, Integer> ids = new HashMap<String, Integer>();
 		Map<String, Integer> formIds = vendorFormIds(context, table);
 		int nextId = 536870913;
+		for (int id : formIds.values())
+			nextId = Math.max(nextId, id + 1);
 		long transid = System.currentTimeMillis() / 1000;
 		for (ARVendorField f : fields) {
 			if (formIds.containsKey(f.getName()))

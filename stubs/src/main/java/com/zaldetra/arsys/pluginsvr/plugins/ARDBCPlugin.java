@@ -34,9 +34,6 @@ public abstract class ARDBCPlugin {
 	public void commit(ARPluginContext context, long transid) throws ARException {
 	}
 
-	public void rollback(ARPluginContext context, long transid) throws ARException {
-	}
-
 	public void cancel(ARPluginContext context, long transid) throws ARException {
 	}
 

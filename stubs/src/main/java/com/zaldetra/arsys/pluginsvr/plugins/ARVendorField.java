@@ -8,13 +8,11 @@ public class ARVendorField {
 	private final String name;
 	private int fieldId;
 	private final int dataType;
-	private final FieldLimit fieldLimit;
 
 	public ARVendorField(String name, int fieldId, int dataType, FieldLimit fieldLimit) {
 		this.name = name;
 		this.fieldId = fieldId;
 		this.dataType = dataType;
-		this.fieldLimit = fieldLimit;
 	}
 
 	public String getName() {
@@ -31,9 +29,5 @@ public class ARVendorField {
 
 	public int getDataType() {
 		return dataType;
-	}
-
-	public FieldLimit getFieldLimit() {
-		return fieldLimit;
 	}
 }
