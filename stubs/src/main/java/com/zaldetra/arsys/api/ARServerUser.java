@@ -42,13 +42,9 @@ public class ARServerUser {
 	private String user;
 	private String password;
 	private String server;
-	private int port;
 	private boolean trusted;
 	private boolean loggedIn;
 	private String effectiveUser;
-	private String overlayGroup, designOverlayGroup;
-	private boolean baseOverlayFlag, overlayFlag;
-	private int timeoutNormal, timeoutLong, timeoutXLong, rpcQueue;
 
 	public ARServerUser() {
 	}
@@ -59,9 +55,9 @@ public class ARServerUser {
 		this.server = server;
 	}
 
+	/** One server per name here, so the port is not used (nor by setPort). */
 	public ARServerUser(String user, String password, String locale, String server, int port) {
 		this(user, password, locale, server);
-		this.port = port;
 	}
 
 	/** A plug-in's connection: the plug-in server vouches for the calling user, so no password is asked. */
@@ -96,7 +92,6 @@ public class ARServerUser {
 	}
 
 	public void setPort(int port) {
-		this.port = port;
 	}
 
 	public String getServerVersion() {
@@ -125,37 +120,30 @@ public class ARServerUser {
 		return versionPart(1);
 	}
 
+	// The stand-in has no timeouts, RPC queues or overlays: these settings change nothing.
 	public void setTimeoutNormal(int seconds) {
-		timeoutNormal = seconds;
 	}
 
 	public void setTimeoutLong(int seconds) {
-		timeoutLong = seconds;
 	}
 
 	public void setTimeoutXLong(int seconds) {
-		timeoutXLong = seconds;
 	}
 
 	public void usePrivateRpcQueue(int queue) throws ARException {
 		session();
-		rpcQueue = queue;
 	}
 
 	public void setOverlayGroup(String group) {
-		overlayGroup = group;
 	}
 
 	public void setDesignOverlayGroup(String group) {
-		designOverlayGroup = group;
 	}
 
 	public void setBaseOverlayFlag(boolean flag) {
-		baseOverlayFlag = flag;
 	}
 
 	public void setOverlayFlag(boolean flag) {
-		overlayFlag = flag;
 	}
 
 	/** Later calls act as that user, who must exist on the server. */
