@@ -127,6 +127,13 @@ public class DaemonTest {
 		assertEquals(run.out, 3, run.exit);
 	}
 
+	@Test
+	public void runsWithoutMailSettings() throws Exception {
+		start("smtpServer", null, "smtpPort", null, "authType", null);
+		await(this::answers);
+		assertTrue(subjects.isEmpty());
+	}
+
 	/** The shipped config.properties with loopback ports, one-second checks and the given settings. */
 	private void writeConfig(String... settings) throws IOException {
 		config = new File(tmp.getRoot(), "config.properties");
@@ -137,10 +144,11 @@ public class DaemonTest {
 		setting(settings);
 	}
 
+	/** Sets each key to its value; a null value drops the key. */
 	private void setting(String... settings) throws IOException {
 		String text = Files.readString(config.toPath());
 		for (int i = 0; i < settings.length; i += 2)
-			text = text.replaceAll("(?m)^" + settings[i] + "=.*$", settings[i] + "=" + settings[i + 1]);
+			text = text.replaceAll("(?m)^" + settings[i] + "=.*$", settings[i + 1] == null ? "" : settings[i] + "=" + settings[i + 1]);
 		Files.writeString(config.toPath(), text);
 	}
 

@@ -74,5 +74,12 @@ public class ProdDefBackupTest {
 		assertEquals(1, run.exit);
 		assertTrue(run.out, run.out.contains("-du:\tUser used to connect to the destination server"));
 		assertFalse(run.out, run.out.contains("Connecting"));
+
+		// A config file without a required key, the value not given as an option, prints the usage too.
+		Files.write(tmp.newFile("partial.properties").toPath(), Arrays.asList("sourceServer=demo", "destServer=demo2"));
+		run = run(null, "-c", "partial.properties", "-su", "Demo", "-sp", "demo", "-du", "Demo", "-dp", "demo");
+		assertEquals(1, run.exit);
+		assertTrue(run.out, run.out.contains("-pl:\tThis is the packing list"));
+		assertFalse(run.out, run.out.contains("Exception"));
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public class TransactionIsolationPluginTest {
 	private static final ObjectMapper JSON = new ObjectMapper();
@@ -75,6 +78,33 @@ public class TransactionIsolationPluginTest {
 			assertTrue(query.get("1000006004").asText(), query.get("1000006004").asText()
 					.contains("The following entries were updated\n000000000000001\n000000000000003\n"));
 		}
+	}
+
+	/** A value that does not parse is left out and logged; a date/time at noon stays at noon. */
+	@Test
+	public void badValueIsLeftOutAndTimeIsReadAsTwentyFourHour() throws Exception {
+		File servers = TestSupport.demoServers(tmp.newFolder("servers"));
+		File demo = new File(servers, "demo.json");
+		JsonNode server = JSON.readTree(demo);
+		((ArrayNode) form(server, "TI:Asset").get("fields")).addObject().put("fieldID", 536870918)
+				.put("name", "Received At").put("dataType", 7);
+		ArrayNode fields = (ArrayNode) form(server, "TI:Fields").get("entries");
+		((ObjectNode) fields.get(2)).put("1000006003", "four");
+		fields.addObject().put("1", "000000000000007").put("179", "TI-0001").put("1000006002", "Received At")
+				.put("1000006003", "03/15/2024 12:30:00");
+		JSON.writeValue(demo, server);
+
+		TestSupport.Run run = call(servers, CONFIG, "Demo", "TI-0001");
+
+		assertFalse(run.out, run.out.contains("Exception"));
+		JsonNode asset = entries(servers, "TI:Asset").get("000000000000001");
+		assertEquals("Building 7", asset.get("536870913").asText());
+		assertEquals(1, asset.get("536870914").asInt());
+		assertEquals(LocalDateTime.of(2024, 3, 15, 12, 30).atZone(ZoneId.systemDefault()).toEpochSecond(),
+				asset.get("536870918").asLong());
+		JsonNode query = entries(servers, "TI:Query").get("000000000000001");
+		assertEquals(1, query.get("7").asInt());
+		assertTrue(query.toString(), query.get("1000006004").asText().contains("Error parsing value 'four' for field Quantity"));
 	}
 
 	@Test

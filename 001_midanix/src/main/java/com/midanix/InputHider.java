@@ -2,7 +2,7 @@ package com.midanix;
 
 public class InputHider extends Thread {
 
-    boolean stopThread = false;
+    volatile boolean stopThread = false;
 
     public void run() {
 

@@ -70,13 +70,14 @@ public class ProdDefBackup {
 				i++; // skip the value of options handled later
 		}
 
-		try {
-			config.load(new FileInputStream(configFile));
-			sourceServer = config.getProperty("sourceServer");
-			sourceUser = config.getProperty("sourceUser");
-			destServer = config.getProperty("destServer");
-			destUser = config.getProperty("destUser");
-			packingList = config.getProperty("packingList");
+		try (FileInputStream in = new FileInputStream(configFile)) {
+			config.load(in);
+			// An absent key keeps the value blank, so the check below prints the usage.
+			sourceServer = config.getProperty("sourceServer", "");
+			sourceUser = config.getProperty("sourceUser", "");
+			destServer = config.getProperty("destServer", "");
+			destUser = config.getProperty("destUser", "");
+			packingList = config.getProperty("packingList", "");
 
 			// A blank or absent key keeps the default set in the field declaration.
 			if (config.getProperty("sourcePassword") != null
@@ -151,12 +152,24 @@ public class ProdDefBackup {
 					giveSyntax();
 			else if (arg.equals("-st"))
 				if (i < args.length)
-					sourceTCP = Integer.parseInt(args[i++]);
+					try {
+						sourceTCP = Integer.parseInt(args[i++]);
+					} catch (NumberFormatException e) {
+						sourceTCP = 0;
+						System.out.println("Error, Source TCP port : '" + args[i - 1]
+								+ "' is not a valid number, using port mapper");
+					}
 				else
 					giveSyntax();
 			else if (arg.equals("-dt"))
 				if (i < args.length)
-					destTCP = Integer.parseInt(args[i++]);
+					try {
+						destTCP = Integer.parseInt(args[i++]);
+					} catch (NumberFormatException e) {
+						destTCP = 0;
+						System.out.println("Error, Destination TCP port : '" + args[i - 1]
+								+ "' is not a valid number, using port mapper");
+					}
 				else
 					giveSyntax();
 			else if (arg.equals("-sp"))

@@ -70,6 +70,7 @@ public class SetEntries extends Thread {
 					entry.put(fieldID, new Value(new AttachmentValue(fieldValue)));
 				} catch (IOException e) {
 					e.printStackTrace();
+					output("Error reading attachment for field " + fieldName + ", Error value: " + e.getMessage());
 				}
 			}
 			else if  (fieldType == DataType.DECIMAL.toInt())
@@ -83,7 +84,7 @@ public class SetEntries extends Thread {
 			else if (fieldType == DataType.DATE.toInt())
 			{
 				// Dates are read as month/day/year. A value without two slashes makes substring or
-				// parseInt throw, and that exception is not caught here.
+				// parseInt throw; the caller logs that and leaves the field out.
 				int marker = fieldValue.indexOf("/");
 				int marker2 = fieldValue.indexOf("/",marker+1);
 				
@@ -144,7 +145,7 @@ public class SetEntries extends Thread {
 			else if (fieldType == DataType.TIME.toInt()) {
 				try
 				{
-					DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+					DateFormat df = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 					entry.put(fieldID, new Value(new Timestamp(df.parse(fieldValue))));
 				} catch (ParseException e) {
 					// If parsing fails, the field is left out of the update and the rest still
@@ -324,6 +325,7 @@ public class SetEntries extends Thread {
 			{
 				output(message);
 			}
+			conn.logout();
 			return;
 		}
 	
@@ -376,6 +378,7 @@ public class SetEntries extends Thread {
 			{
 				output(message);
 			}
+			conn.logout();
 			return;
 		}
 		
@@ -562,7 +565,12 @@ public class SetEntries extends Thread {
 					}
 				}
 				if (keepTrying) {
-					updateEntry = addValue(updateEntry, formName, fieldName, fe.getFieldID(), fe.getDataType(), fe.getFieldValue());
+					try {
+						updateEntry = addValue(updateEntry, formName, fieldName, fe.getFieldID(), fe.getDataType(), fe.getFieldValue());
+					} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+						// A value in an unexpected format is left out of the update, as a date/time is.
+						output("Error parsing value '" + fe.getFieldValue() + "' for field " + fieldName + ": " + e.getMessage());
+					}
 				}
 			}
 			
@@ -752,6 +760,7 @@ public class SetEntries extends Thread {
 				output(message);
 			}
 		}
+		conn.logout();
 	}
 
 }

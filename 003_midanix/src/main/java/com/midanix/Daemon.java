@@ -227,30 +227,30 @@ public class Daemon {
 		if (config.getString("url") != null && !config.getString("url").isEmpty())
 			url = config.getString("url");
 		
-		// Only an unparseable value is caught; the field then keeps its previous or default value.
-		try { tcpPort = config.getInt("tcpPort"); } catch (ConversionException e) {
+		// An absent key or an unparseable value keeps the previous or default value.
+		try { tcpPort = config.getInt("tcpPort", tcpPort); } catch (ConversionException e) {
 			logger.error("Error Reading tcpPort config parameter, using default value for Port Mapper");
 			logger.error(e.getMessage());
 		}
 		
-		try { monitorPort = config.getInt("monitorPort"); } catch (ConversionException e) {
+		try { monitorPort = config.getInt("monitorPort", monitorPort); } catch (ConversionException e) {
 			logger.error("Error Reading monitorPort config parameter, using default value of " + monitorPort);
 			logger.error(e.getMessage());
 		}
 		
 		// Both intervals are in seconds because checkServer compares them with seconds.
-		try { checkIntervalWhenUp = config.getInt("checkIntervalWhenUp"); } catch (ConversionException e) {
+		try { checkIntervalWhenUp = config.getLong("checkIntervalWhenUp", checkIntervalWhenUp); } catch (ConversionException e) {
 			logger.error("Error Reading checkIntervalWhenUp config parameter, using default value of " + checkIntervalWhenUp);
 			logger.error(e.getMessage());
 		}
 		
-		try { checkIntervalWhenDown = config.getInt("checkIntervalWhenDown"); } catch (ConversionException e) {
+		try { checkIntervalWhenDown = config.getLong("checkIntervalWhenDown", checkIntervalWhenDown); } catch (ConversionException e) {
 			logger.error("Error Reading checkIntervalWhenDown config parameter, using default value of " + checkIntervalWhenDown);
 			logger.error(e.getMessage());
 		}
 		
 		// The same threshold limits consecutive failures and overlapping checks.
-		try { downThreshold = config.getInt("downThreshold"); } catch (ConversionException e) {
+		try { downThreshold = config.getInt("downThreshold", downThreshold); } catch (ConversionException e) {
 			logger.error("Error Reading downThreshold config parameter, using default value of " + downThreshold);
 			logger.error(e.getMessage());
 		}
@@ -308,13 +308,13 @@ public class Daemon {
 		Properties props = (Properties)System.getProperties();
 		
 		// These are the JVM-wide system properties, so a key set on an earlier read stays set
-		// after a reload that no longer needs it.
-		try { smtpServer = config.getString("smtpServer"); props.put("mail.smtp.host", smtpServer);    } catch (ConversionException e) {
+		// after a reload that no longer needs it. Without smtpServer no mail is sent.
+		try { smtpServer = config.getString("smtpServer"); if (smtpServer != null) props.put("mail.smtp.host", smtpServer);    } catch (ConversionException e) {
 			logger.error("Error Reading smtpServer config parameter, unable to send out alert emails");
 			logger.error(e.getMessage());
 		}
 
-		try { smtpPort = config.getInt("smtpPort");    props.put("mail.smtp.port", smtpPort);    } catch (ConversionException e) {
+		try { smtpPort = config.getInt("smtpPort", smtpPort);    props.put("mail.smtp.port", smtpPort);    } catch (ConversionException e) {
 			logger.error("Error Reading smtpPort config parameter, unable to send out alert emails");
 			logger.error(e.getMessage());
 		}
@@ -334,7 +334,7 @@ public class Daemon {
 			logger.error(e.getMessage());
 		}
 		
-		try { authType = config.getString("authType");   } catch (ConversionException e) {
+		try { authType = config.getString("authType", "none");   } catch (ConversionException e) {
 			logger.error("Error Reading authType config parameter, using default value of " + authType);
 			logger.error(e.getMessage());
 		}
@@ -435,7 +435,7 @@ public class Daemon {
 			String urlQuery = url.getQuery(); 
 			String urlRef = url.getRef();
 			//merge the url reference into the query
-			if (urlRef != null && ! urlRef.isEmpty()){
+			if (urlQuery != null && urlRef != null && ! urlRef.isEmpty()){
 				urlQuery += "#" + urlRef;
 				urlRef= null;
 			}

@@ -36,9 +36,12 @@ public class GetRASPassword {
 		//validate that the specified user has admin privileges
 		try {
 			// Only an administrator login may read this configuration entry.
-			if (! conn.isAdministrator()) 
+			if (! conn.isAdministrator()) {
+				conn.logout();
 				return "ERROR: Specified user is not an Admin User";
+			}
 		} catch (ARException e) {
+			conn.logout();
 			return "ERROR determining if " + user +" is an administrator: "+ e.getMessage();
 		}
 
@@ -47,6 +50,7 @@ public class GetRASPassword {
 		try {
 			localQual = conn.parseQualification("Configuration ARDBC", qualS);
 		} catch (ARException e) {
+			conn.logout();
 			return "ERROR parsing getRAS qualification: " + e.getMessage();
 		}
 
@@ -56,6 +60,7 @@ public class GetRASPassword {
 		try {
 			tableEntry = conn.getListEntryObjects("Configuration ARDBC", localQual, 0, 0, null, fields, false, null);
 		} catch (ARException e) {
+			conn.logout();
 			return "ERROR geting getRAS entry: " + e.getMessage();
 		}
 		conn.logout();

@@ -54,6 +54,8 @@ public class ServerCheckThread extends Thread {
 			Daemon.downCount = 0;
 			Daemon.changeStatus(true, "Server check succeeded in " + totalTime + " second(s)");
 		} catch (Exception e) {
+			if (conn != null)
+				conn.logout();
 			Daemon.fail(e.getMessage(), startTime);
 		} finally {
 			Daemon.checkStarted = false;

@@ -42,7 +42,11 @@ public class SocketThread extends Thread {
 					out.close();
 					socket.close();
 					Daemon.serverSocket.close();
-				} catch (SocketException e) {}
+				} catch (SocketException e) {
+					//close a listener this pass left open and pause, so the next pass can bind the port again
+					try { if (Daemon.serverSocket != null) Daemon.serverSocket.close(); } catch (IOException e2) {}
+					try { Thread.sleep(100); } catch (InterruptedException e2) {}
+				}
 				catch (IOException e) {
 					logger.error("Unable to open socket '" + monitorPort + "'.  Please restart the monitor." );
 					System.exit(1);
