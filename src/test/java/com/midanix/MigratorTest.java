@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.zaldetra.arsys.api.ARServerUser;
 import com.zaldetra.arsys.api.Entry;
+import com.zaldetra.arsys.api.Value;
 import com.zaldetra.arsys.pluginsvr.plugins.ARPluginContext;
 
 import java.io.File;
@@ -16,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +32,7 @@ public class MigratorTest {
 	private File servers;
 	private File config;
 	private File defDir;
+	private final String serverDir = System.getProperty("arserver.dir");
 
 	@Before
 	public void setUp() throws Exception {
@@ -35,6 +40,14 @@ public class MigratorTest {
 		defDir = tmp.newFolder("defs");
 		config = tmp.newFile("Migrator.properties");
 		Files.writeString(config.toPath(), "migServer=demo\ntmpFileLocation=" + defDir.getPath().replace('\\', '/') + "\n");
+	}
+
+	@After
+	public void restoreServerDir() {
+		if (serverDir == null)
+			System.clearProperty("arserver.dir");
+		else
+			System.setProperty("arserver.dir", serverDir);
 	}
 
 	private String call(String... args) throws Exception {
@@ -96,6 +109,56 @@ public class MigratorTest {
 
 		String out = call("Stage", "MIG-ENV-DEV", "Form", "MIG:No Such Form", "", "MIG-PKG-0001", "Demo");
 		assertTrue(out, out.contains("Form does not exist on server : MIG:No Such Form"));
+		out = call("Stage", "MIG-ENV-NONE", "Form", "MIG:Change Request", "", "MIG-PKG-0001", "Demo");
+		assertTrue(out, out.endsWith("\nError getting the Environment Entry for GUID MIG-ENV-NONE: no entry matches\n"));
+	}
+
+	/** A Stage keeps its caller while another call comes in, and a packing list staged without recursion stays alone. */
+	@Test
+	public void stageKeepsItsUserAndRecursionFlag() throws Exception {
+		// in this JVM: a server name no other test uses, its environment on itself, and the core field Submitter
+		ObjectMapper json = new ObjectMapper();
+		JsonNode state = json.readTree(new File(servers, "demo.json"));
+		for (JsonNode form : state.get("forms"))
+			if (form.get("name").asText().equals("APL:Package:Staged"))
+				((ArrayNode) form.get("fields")).addObject().put("fieldID", 2).put("name", "Submitter").put("dataType", 4);
+			else if (form.get("name").asText().equals("APL:Environment"))
+				((ObjectNode) form.get("entries").get(0)).put("700000101", "migshared");
+		json.writeValue(new File(servers, "migshared.json"), state);
+		Files.writeString(config.toPath(), "migServer=migshared\ntmpFileLocation=" + defDir.getPath().replace('\\', '/') + "\n");
+		System.setProperty("arserver.dir", servers.getPath());
+
+		Migrator plugin = new Migrator();
+		ARPluginContext joe = new ARPluginContext("Migrator", config, null, "joe");
+		ARPluginContext demo = new ARPluginContext("Migrator", config, null, "Demo") {
+			boolean joeCalled;
+
+			@Override
+			public String getConfigItem(String name) {
+				// joe's call comes in while Demo's Stage runs
+				if (name.equals("tmpFileLocation") && !joeCalled) {
+					joeCalled = true;
+					plugin.filterAPICall(joe, List.of(new Value("GetVersion")));
+				}
+				return super.getConfigItem(name);
+			}
+		};
+		assertEquals("Command Sent", plugin.filterAPICall(demo, List.of(new Value("Stage"), new Value("MIG-ENV-DEV"),
+				new Value("Form"), new Value("MIG:Change Request"), new Value(""), new Value("MIG-PKG-0001"),
+				new Value("Demo"))).get(0).toString());
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof PackageExporter)
+				t.join(60000);
+
+		ArServerHelper mig = new ArServerHelper(demo);
+		assertEquals("", mig.loginPluginUser("migshared", 0));
+		new PackageExporter(mig, mig, defDir.getPath(), "MIG-ENV-DEV", "MIG-PKG-0001", "Demo", "Packing List",
+				"MIG:Change Release", "", false).run();
+		List<String> staged = new ArrayList<String>();
+		for (Entry e : mig.serverUser.getListEntryObjects("APL:Package:Staged", null, 0, 0, null,
+				new int[] { 2, 700000701, 700000706 }, false, null))
+			staged.add(e.get(2) + "|" + e.get(700000701) + "|" + e.get(700000706));
+		assertEquals(List.of("Demo|Form|MIG:Change Request", "Demo|Packing List|MIG:Change Release"), staged);
 	}
 
 	@Test
@@ -156,5 +219,29 @@ public class MigratorTest {
 			else
 				System.setProperty("arserver.dir", old);
 		}
+	}
+
+	/** The deploy's reads report an unknown package and a staged entry whose definition is gone, and go on. */
+	@Test
+	public void deployReadsReportMissingPackageAndDefinition() throws Exception {
+		new File(servers, "demo.json").renameTo(new File(servers, "migreads.json"));
+		System.setProperty("arserver.dir", servers.getPath());
+		ArServerHelper mig = new ArServerHelper(new ARPluginContext("Migrator", config, null, "Demo"));
+		assertEquals("", mig.loginPluginUser("migreads", 0));
+		assertEquals(List.of("Error getting the Package Entry for GUID MIG-PKG-0002: no entry matches"),
+				mig.getPackageEntry("MIG-PKG-0002").stream().map(Object::toString).toList());
+
+		Entry staged = new Entry();
+		staged.put(700000301, new Value("MIG-PKG-0001"));
+		staged.put(700000701, new Value("Field"));
+		staged.put(700000706, new Value("MIG:Change Request"));
+		mig.serverUser.createEntry("APL:Package:Staged", staged);
+		List<Object> fields = new ArrayList<Object>();
+		fields.add(mig.getPackageObjects("MIG-PKG-0001", "Field"));
+		String error = "Error: Error getting Object Entry for packageGUID MIG-PKG-0001: ERROR (306): No attachment";
+		String log = mig.importFields(fields, true);
+		assertTrue(log, log.startsWith(error));
+		String result = mig.writePackageBlobs(new File(defDir, "Fields.def").getPath(), fields);
+		assertTrue(result, result.startsWith(error));
 	}
 }

@@ -171,7 +171,8 @@ public final class ArServerHelper {
 
 	/**
 	 * On success the list holds the five field values in the order of retrieveFields. On any
-	 * ARException it holds a single Value with the error text, so a size of 1 marks failure.
+	 * ARException, or when no entry matches, it holds a single Value with the error text, so a size
+	 * of 1 marks failure.
 	 */
 	public final List getEnvironmentEntry(String environmentGuid) {
 		List<Value> tList = new ArrayList<Value>();
@@ -216,6 +217,10 @@ public final class ArServerHelper {
         } catch (ARException e) {
         	String message = "Error getting the Environment Entry for GUID " + environmentGuid + ": " + e.getMessage();
             tList.add(new Value (message));           
+            return tList;
+        }
+        if (tEntry == null) {
+            tList.add(new Value ("Error getting the Environment Entry for GUID " + environmentGuid + ": no entry matches"));
             return tList;
         }
         
@@ -276,6 +281,10 @@ public final class ArServerHelper {
             tList.add(new Value (message));           
             return tList;
         }
+        if (tEntry == null) {
+            tList.add(new Value ("Error getting the Package Entry for GUID " + packageGuid + ": no entry matches"));
+            return tList;
+        }
         
         tList.add(tEntry.get(700000203));
         tList.add(tEntry.get(700000204));
@@ -319,9 +328,9 @@ public final class ArServerHelper {
         }
         catch (ARException e) {
         	pluginContext.logMessage(0, ("Error with migConn Parse"));
-            String message = "DeployError: Error parsing qualification when trying to get the Objects for packageGUID " + packageGuid + ": " + e.getMessage();
+            String message = "Error: Error parsing qualification when trying to get the Objects for packageGUID " + packageGuid + ": " + e.getMessage();
             // Parse failure is returned as a single row holding one message Value, prefixed
-            // "DeployError:".
+            // "Error: ", which writePackageBlobs and importFields look for.
             listList.add(new Value (message));           
             listGroupsList.add(listList);
             return listGroupsList;
@@ -368,7 +377,9 @@ public final class ArServerHelper {
         	}         	
     		
         } catch (ARException e) {
-        	String message = "DeployError: Error getting Object Entry for packageGUID " + packageGuid + ": " + e.getMessage();
+        	String message = "Error: Error getting Object Entry for packageGUID " + packageGuid + ": " + e.getMessage();
+        	// a row of its own, not appended to the entry's half-built row
+        	listList = new ArrayList<Object>();
         	listList.add(new Value (message));           
             listGroupsList.add(listList);
             return listGroupsList;
@@ -386,14 +397,12 @@ public final class ArServerHelper {
 	 */
 	public final String writePackageBlobs(String fileName, List nestedList){
 		String sReturn = "";
-		FileOutputStream fos;
 		int skipCount = 0;
 		File file = new File(fileName);
 		
 		//make sure no file exists
 		file.delete();
-		try {
-			fos = new FileOutputStream(fileName);
+		try (FileOutputStream fos = new FileOutputStream(fileName)) {
 			for (Iterator itr = nestedList.iterator() ; itr.hasNext();) {
 				List tempList = (List)itr.next();
 				if (tempList.size() == 0) { skipCount++; };
@@ -410,7 +419,6 @@ public final class ArServerHelper {
 				}
 			}
 			if (skipCount == nestedList.size()) { sReturn = "Skip"; }
-			fos.close();
 		} catch (FileNotFoundException e) {
 			sReturn = sReturn + "Error: FileNotFoundException - " + e.getMessage() + "\n";   
 			pluginContext.logMessage(2, e.getMessage());			
@@ -442,6 +450,13 @@ public final class ArServerHelper {
 	            List tempList = (List)itr.next();
 	            for (Iterator itr2 = tempList.iterator() ; itr2.hasNext();) {
 	               List tList = (List)itr2.next();
+	                // An error row of getPackageObjects ends that group, as in writePackageBlobs.
+	                if (((Value)tList.get(0)).toString().startsWith("Error: ")) {
+	                	if (verbose) {
+	                		sReturn = sReturn + tList.get(0) + "\n";
+	                	}
+	                	break;
+	                }
 	                Value environmentNameValue = (Value)tList.get(1);
 	                Value fieldNameValue = (Value)tList.get(2);
 	                byte[] tByteArray = (byte[])tList.get(3);

@@ -159,7 +159,7 @@ public final class DeployThread extends Thread {
     	try {
     		BufferedReader b = new BufferedReader(new FileReader(file));
     		
-    		try {
+    		try (b) {
     			String readLine = "";
     			while ((readLine = b.readLine()) != null) {
     				if (readLine.startsWith("begin")) {
@@ -204,8 +204,6 @@ public final class DeployThread extends Thread {
 						str = str + "\t" + formattedString + ": " + readLine2 + "\r\n";
     				}
     			}
-    			
-	    		b.close();
     			
     		} catch (IOException e) {
     			str = str + "IOException on " + file + "\r\n" + e.getMessage() + "\r\n";

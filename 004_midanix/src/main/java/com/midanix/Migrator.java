@@ -96,7 +96,10 @@ public class Migrator extends ARFilterAPIPlugin {
 		if ((arguments.size() > 6) && (arguments.get(6) != null)) {
 			arg6 = ((Value) arguments.get(6)).toString();
 		}
-		connection.pluginContext = context;
+		// Each call logs in on its own helper, since calls may run at once; the field keeps the
+		// latest for terminate.
+		ArServerHelper connection = new ArServerHelper(context);
+		this.connection = connection;
 		String verifyResult = connection.loginPluginUser(server, port);
 
 		if (verifyResult.startsWith("Error")) {

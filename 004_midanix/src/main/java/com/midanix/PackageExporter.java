@@ -57,7 +57,7 @@ public final class PackageExporter extends Thread {
     objectType = objType;
     objectName = objName;
     subObjectName = subObjName;
-    recursive = true;
+    recursive = okToRecur;
   }
   
   /**
@@ -125,11 +125,10 @@ public final class PackageExporter extends Thread {
         for (Iterator itr = fieldobjects.iterator(); itr.hasNext();) {
           Field field = (Field)itr.next();
           if (field.getName().equalsIgnoreCase(mySubObjectName)) {
-            FileOutputStream fos = new FileOutputStream(subFileName);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(field);
-            fos.close();
-            oos.close();
+            try (FileOutputStream fos = new FileOutputStream(subFileName);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+              oos.writeObject(field);
+            }
             defFile = new File(subFileName);
             break;
           }
