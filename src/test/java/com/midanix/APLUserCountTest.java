@@ -59,4 +59,30 @@ public class APLUserCountTest {
 		assertTrue(run.out, run.out.contains("Server List: demo,demo2\n"));
 		assertTrue(run.out, run.out.matches("(?s).*\n\\d{4},\\d+,\\d+,6,3,2,2,1,1\n"));
 	}
+
+	@Test
+	public void splunkQuotesEachFloatingPoolKey() throws Exception {
+		TestSupport.Run run = run("-x", "demo", "-u", "Demo", "-p", "demo", "-splunk");
+
+		assertEquals(0, run.exit);
+		assertTrue(run.out, run.out.contains("\n \"Float Pool (AR Server)\"=2\n \"Float Pool (Service Desk)\"=1\n"));
+	}
+
+	@Test
+	public void calculateAgainRecountsTheLicenceTypes() {
+		APLAppCounts counts = new APLAppCounts();
+		APLUser fixed = new APLUser();
+		fixed.setLicenseType("Fixed");
+		APLUser read = new APLUser();
+		read.setLicenseType("Read");
+		counts.getUserMap().put("ann", fixed);
+		counts.getUserMap().put("bob", read);
+
+		counts.calculate();
+		counts.calculate();
+
+		assertEquals(2, counts.getCombined());
+		assertEquals(1, counts.getFixed());
+		assertEquals(1, counts.getRead());
+	}
 }

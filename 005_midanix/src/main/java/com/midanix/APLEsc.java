@@ -2,6 +2,7 @@ package com.midanix;
 
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * One scheduled run of an escalation: its name, the pool it runs in and the moment it fires.
@@ -43,12 +44,20 @@ public class APLEsc {
         else
             return false;
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, pool, time.getTimeInMillis());
+    }
     
   //Define ordering as according to time, then pool and name
     public static Comparator<APLEsc> executionOrder = new Comparator<APLEsc>() {
 		@Override
 		public int compare(APLEsc o1, APLEsc o2) {
-			return ((o1.time.getTimeInMillis() + o1.pool) + o1.name).compareTo((o2.time.getTimeInMillis() + o2.pool) + o2.name);
+			int order = Long.compare(o1.time.getTimeInMillis(), o2.time.getTimeInMillis());
+			if (order == 0)
+				order = Integer.compare(o1.pool, o2.pool);
+			return order != 0 ? order : o1.name.compareTo(o2.name);
 		}
 	};
 }

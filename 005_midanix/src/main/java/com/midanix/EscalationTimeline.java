@@ -130,8 +130,8 @@ public class EscalationTimeline {
 			}
 		}
 		// Empty or missing config values keep the field defaults.
-		try {
-			this.config.load(new FileInputStream(configFile));
+		try (FileInputStream configIn = new FileInputStream(configFile)) {
+			this.config.load(configIn);
 			this.server = this.config.getProperty("server");
 			this.user   = this.config.getProperty("user");
 			if (this.config.getProperty("pass") != null && !this.config.getProperty("pass").equals(""))
@@ -446,7 +446,7 @@ public class EscalationTimeline {
 
 		// Format the output
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		// Orders by the string key built in APLEsc.executionOrder.
+		// Orders by time, then pool and name (APLEsc.executionOrder).
 		Collections.sort(escList, APLEsc.executionOrder);
 		StringBuilder sb = new StringBuilder();
 		sb.append("var timeline_data = {"+System.lineSeparator()+"'dateTimeFormat': 'iso8601',"+System.lineSeparator()+System.lineSeparator()+"'events' : ["+System.lineSeparator());
@@ -503,7 +503,7 @@ public class EscalationTimeline {
 			
 			while ((line = in.readLine()) != null) {
 				if (line.contains("TMPL"))
-					line = line.replaceAll("TMPL", this.output);
+					line = line.replace("TMPL", this.output);
 				out.append(line+"\n");
 			}
 			

@@ -18,12 +18,12 @@ public class APLAppCounts
 	private Map<String, APLUser> userMap = new HashMap<String, APLUser>();
 
 	/**
-	 * Recounts from userMap; combined is replaced each call, but the license counters are not
-	 * cleared here, so each call adds to their earlier totals.
+	 * Recounts from userMap; combined and the license counters are replaced each call.
 	 */
 	public void calculate()
 	{
 		this.combined = userMap.size();
+		fixed = floatW = floatR = read = 0;
 
 		// This local shadows the field, which is only ever raised, so getActive() returns the
 		// highest count seen across calls.

@@ -282,6 +282,7 @@ public class APLUserCount {
 				} catch (ARException e) {
 					loggerSystem.error("Error processing Server Group Ranking Form: "+e.getMessage()+"\nContinuing processing");
 				}
+				conn.logout();
 			}
 		}
 		for(APLServer aplServer:serverMap.values()) {
@@ -312,6 +313,7 @@ public class APLUserCount {
 			} catch (ARException e) {
 				loggerSystem.error("Error getting User List for server '"+server+"'");
 				loggerSystem.error(e.getMessage());
+				conn.logout();
 				continue;
 			}
 			loggerOutput.debug("DEBUG OUTPUT for server "+server);
@@ -541,7 +543,7 @@ public class APLUserCount {
 					String curGroupName = curGroup.getName();
 					List<String> floatAppList = curGroup.getFloatLicNames();
 					for(String floatApp:floatAppList) {
-						loggerOutput.info(" \"" + curGroupName+" ("+floatApp+")="+curGroup.getFloatLicCurrent(floatApp));						
+						loggerOutput.info(" \"" + curGroupName+" ("+floatApp+")\"="+curGroup.getFloatLicCurrent(floatApp));						
 					}
 				}
 			}

@@ -40,6 +40,8 @@ public class APLAppCounts {
 		int curActive = 0;
 		// The combined count is the number of distinct user names in the map.
 		this.combined = userMap.size();
+		// The per-type totals are counted afresh on each call.
+		this.fixed = this.floatW = this.floatR = this.read = 0;
 
 		for (Iterator iterator = userMap.values().iterator(); iterator.hasNext();) {
 			APLUser aplUser = (APLUser) iterator.next();

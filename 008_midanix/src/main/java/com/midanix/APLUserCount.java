@@ -141,8 +141,8 @@ public class APLUserCount {
         
         if (serverGroup) {
             // Each server named on the command line is asked for its group's member list. Members
-            // are added with the querying server's port.
-            for (Iterator iterator = serverMap.values().iterator(); iterator.hasNext();) {
+            // are added with the querying server's port, so the loop walks a copy of serverMap.
+            for (Iterator iterator = new ArrayList<APLServer>(serverMap.values()).iterator(); iterator.hasNext();) {
                 APLServer aplServer = (APLServer) iterator.next();
                 
                 String server = aplServer.getServerName();
@@ -190,6 +190,7 @@ public class APLUserCount {
                     System.err.println("Error processing Server Group Ranking Form: " + e.getMessage() + "\nContinuing processing");
                 }
                 
+                conn.logout();
             }
         }
         
@@ -225,6 +226,7 @@ public class APLUserCount {
             } catch (ARException e) {
                 System.err.println("Error getting User List for server '" + server + "'");
                 System.err.println(e.getMessage());
+                conn.logout();
                 continue;
             }
             
@@ -475,7 +477,7 @@ public class APLUserCount {
                     List<String> floatAppList = curGroup.getFloatLicNames();
                     for (Iterator iterator7 = floatAppList.iterator(); iterator7.hasNext();) {
                         String floatApp = (String) iterator7.next();
-                        System.out.println(" \"" + curGroupName + " (" + floatApp + ")=" + curGroup.getFloatLicCurrent(floatApp));
+                        System.out.print(System.lineSeparator() + " \"" + curGroupName + " (" + floatApp + ")\"=" + curGroup.getFloatLicCurrent(floatApp));
                     }
                 }
             }
