@@ -15,10 +15,10 @@ public class AttachmentValidationTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A config whose scanner is a script that prints the line given, followed by the scanned file's text. */
+	/** A config whose scanner is a script that prints the line given, followed by the text of the file its last argument names. */
 	private File config(String scannerLine) throws Exception {
 		File scanner = tmp.newFile("scan.sh");
-		Files.writeString(scanner.toPath(), "#!/bin/sh\necho \"" + scannerLine + " $(cat \"$1\")\"\n");
+		Files.writeString(scanner.toPath(), "#!/bin/sh\nfor f; do :; done\necho \"" + scannerLine + " $(cat \"$f\")\"\n");
 		scanner.setExecutable(true);
 		File config = tmp.newFile("plugin.properties");
 		Files.writeString(config.toPath(), "virusCheck=true\nvirusProgram=" + scanner + "\nvirusParams=$FILENAME$\noutputDir="
@@ -55,9 +55,24 @@ public class AttachmentValidationTest {
 		TestSupport.Run run = call(config, "@" + doc);
 		assertEquals(run.out, 1, run.exit);
 		assertTrue(run.out, run.out.contains("\nERROR (10001): VIRUS found: EICAR\n"));
+		assertFalse(new File(tmp.getRoot(), "out/doc.txt").exists());
 
 		run = call(config, "just text");
 		assertEquals(run.out, 1, run.exit);
 		assertTrue(run.out, run.out.contains("\nERROR (10001): Error: Input DataType was not attachment\n"));
+	}
+
+	@Test
+	public void scannerOptionsAndFileGoAsSeparateArguments() throws Exception {
+		File config = config("WARN macro:");
+		Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("virusParams=$FILENAME$",
+				"virusParams=--no-summary --stdout $FILENAME$"));
+		File doc = tmp.newFile("doc.txt");
+		Files.writeString(doc.toPath(), "AutoOpen");
+
+		TestSupport.Run run = call(config, "@" + doc);
+
+		assertEquals(run.out, 0, run.exit);
+		assertTrue(run.out, run.out.contains("Warning: WARN macro: AutoOpen"));
 	}
 }

@@ -69,4 +69,14 @@ public class FTSIndexTest {
 				+ "\tKeywords \\(536870915\\) MFS\nKB:Article Archive \\(Archive \\(\\d+\\)\\)\n.*"));
 		assertFalse(listing.out, listing.out.contains("KB:Article Audit"));
 	}
+
+	@Test
+	public void configGivenAfterOtherOptionsIsRead() throws Exception {
+		Files.writeString(new File(work, "other.properties").toPath(), "createRemoveFile=yes\n");
+
+		TestSupport.Run run = run("-c", "other.properties");
+
+		assertEquals(run.out, 0, run.exit);
+		assertTrue(run.out, new File(work, "APLFTSIndexRemove.txt").isFile());
+	}
 }

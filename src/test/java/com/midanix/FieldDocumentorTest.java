@@ -61,4 +61,20 @@ public class FieldDocumentorTest {
 		assertTrue(run.out, run.out.contains("Error getting values for form 'DOC:Nope'\n"));
 		assertFalse(new File(work, "DOC_Nope.csv").exists());
 	}
+
+	@Test
+	public void configAfterAnotherOptionIsReadAndUnknownGroupPrintsItsId() throws Exception {
+		Files.writeString(new File(work, "other.properties").toPath(), "server=demo\nuser=Demo\npass=demo\nform=DOC:Equipment Loan\n");
+		Files.writeString(new File(work, "APLFieldDocumentor.properties").toPath(), "form=KB:Article\n");
+		File demo = new File(servers, "demo.json");
+		Files.writeString(demo.toPath(), Files.readString(demo.toPath()).replace("{ \"groupID\" : 1000, \"permissionValue\" : 1 }",
+				"{ \"groupID\" : 4242, \"permissionValue\" : 1 }"));
+
+		TestSupport.Run run = TestSupport.run(work, servers, null, "com.midanix.FieldDocumentor", "-u", "Demo", "-c", "other.properties");
+
+		assertEquals(run.out, 0, run.exit);
+		assertFalse(new File(work, "KB_Article.csv").exists());
+		String csv = Files.readString(new File(work, "DOC_Equipment_Loan.csv").toPath());
+		assertTrue(csv, csv.contains("\r\n\"Notes\",536870932,\"NOT IN VIEW (Default Admin View)\r\nNOT IN VIEW (Mobile)\",\"Diary (Optional)\",\"4242 (View)\","));
+	}
 }

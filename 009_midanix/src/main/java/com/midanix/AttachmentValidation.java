@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -44,6 +45,10 @@ public class AttachmentValidation extends ARFilterAPIPlugin {
 		context.logMessage(context.getPluginInfo(), 0, "Initalizing " + app + " v" + ver);
 		
 		String configValue = null;
+		// A re-read starts from the defaults, so a removed or changed item no longer applies.
+		this.virusCheck = false;
+		this.warningText = null;
+		this.errorText = null;
 		
 		configValue = context.getConfigItem("virusCheck");
 		if ((configValue != null) && (!configValue.isEmpty()))
@@ -177,12 +182,10 @@ public class AttachmentValidation extends ARFilterAPIPlugin {
 			}
 			
 			// Write attachment to filesystem
-			try
+			context.logMessage(context.getPluginInfo(), 0, "Saving to " + outputFile.getAbsolutePath());
+			try (FileOutputStream fos = new FileOutputStream(outputFile))
 			{
-				context.logMessage(context.getPluginInfo(), 0, "Saving to " + outputFile.getAbsolutePath());
-				FileOutputStream fos = new FileOutputStream(outputFile);
 				fos.write(byteArray);
-				fos.close();
 			}
 			catch (FileNotFoundException e)
 			{
@@ -193,10 +196,14 @@ public class AttachmentValidation extends ARFilterAPIPlugin {
 				throwError(context, "IOException: " + e.getMessage());
 			}
 			
+			// The saved attachment is removed however the scan ends, an error included
+			try
+			{
 			// Process Virus Scanner
 			if (this.virusCheck == true)
 			{
-				String curVirusParams = this.virusParams;
+				// One argument per space-separated parameter, so the saved file's path stays one argument
+				String[] curVirusParams = this.virusParams.trim().split("\\s+");
 				
 				// Validate Virus Program executable
 				File virusScanFile = new File(this.virusProgram);
@@ -212,9 +219,12 @@ public class AttachmentValidation extends ARFilterAPIPlugin {
 				{
 					throwError(context, "Specified file " + this.virusProgram + " is not executable");
 				}
-				else if (curVirusParams.contains("$FILENAME$"))
+				else
 				{
-					curVirusParams = curVirusParams.replace("$FILENAME$", outputFile.getAbsolutePath());
+					for (int i = 0; i < curVirusParams.length; i++)
+					{
+						curVirusParams[i] = curVirusParams[i].replace("$FILENAME$", outputFile.getAbsolutePath());
+					}
 				}
 				
 				// Execute Virus Scan
@@ -226,7 +236,7 @@ public class AttachmentValidation extends ARFilterAPIPlugin {
 					// virus program
 					commandList.add(this.virusProgram);
 					// parameters
-					commandList.add( curVirusParams );
+					commandList.addAll(Arrays.asList(curVirusParams));
 					
 					ProcessBuilder processBuilder = new ProcessBuilder(commandList);
 					// Merges stderr into stdout, so one reader drains both and the warning and
@@ -260,6 +270,7 @@ public class AttachmentValidation extends ARFilterAPIPlugin {
 						}
 						catch (IOException e)
 						{
+							process.destroy();
 							throwError(context, "IOException getting output line: " + e.getMessage());
 						}
 					}
@@ -272,9 +283,11 @@ public class AttachmentValidation extends ARFilterAPIPlugin {
 						{
 							sb.append(line + "\n");
 						}
+						stdOut.close();
 					}
 					catch (IOException e)
 					{
+						process.destroy();
 						throwError(context, "IOException getting output line: " + e.getMessage());
 					}
 					processExitCode = process.exitValue();
@@ -305,7 +318,9 @@ public class AttachmentValidation extends ARFilterAPIPlugin {
 					context.logMessage(context.getPluginInfo(), 1, "Warning: " + outputText);
 				}
 			}
-			
+			}
+			finally
+			{
 			// Remove the saved attachment
 			if ( (outputFile != null) && (outputFile.exists()) )
 			{
@@ -315,6 +330,7 @@ public class AttachmentValidation extends ARFilterAPIPlugin {
 				{
 					context.logMessage(context.getPluginInfo(), 2, "Error removing attachment " + outputFile.getAbsolutePath());
 				}
+			}
 			}
 		}
 		else

@@ -69,7 +69,8 @@ public class FTSIndex {
 		Properties config = new Properties();
 		
 		int argIndex = 0;
-		while (argIndex < args.length && args[argIndex].startsWith("-")) {
+		// -c is looked for anywhere on the line, also after an option that takes a value
+		while (argIndex < args.length) {
 			String arg = args[argIndex++];
 			if (arg.equals("-c")) {
 				if (argIndex < args.length)
@@ -78,7 +79,9 @@ public class FTSIndex {
 		}
 		
 		try {
-		    config.load(new FileInputStream(configFileName));
+		    FileInputStream configStream = new FileInputStream(configFileName);
+		    config.load(configStream);
+		    configStream.close();
 		    if (config.getProperty("server") != null && !config.getProperty("server").equals(""))
 		    	server = config.getProperty("server").trim();
 		    if (config.getProperty("user") != null && !config.getProperty("user").equals(""))
@@ -414,7 +417,9 @@ public class FTSIndex {
 			fieldCriteria.setPropertiesToRetrieve(FieldCriteria.NAME
 					| FieldCriteria.DEFAULT_CRITERIA );
 			try {
-				// This replaces the shared connection used by every later call.
+				// This replaces the shared connection used by every later call, after logging out
+				// the one it replaces.
+				conn.logout();
 				conn = new ARServerUser(user, pass, null, server, tcpPort);
 				// 161 is the field type mask passed to the server
 				fieldList = conn.getListFieldObjects(formName, 161,
@@ -506,6 +511,7 @@ public class FTSIndex {
 		formCriteria.setPropertiesToRetrieve(FormCriteria.PROPERTY_LIST);
 		Form form = null;
 		try {
+			conn.logout();
 			conn = new ARServerUser(user, pass, null, server, tcpPort);
 			form = conn.getForm(field.getForm(), formCriteria);
 		} catch (ARException e) {

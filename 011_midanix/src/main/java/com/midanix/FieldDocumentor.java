@@ -5,6 +5,7 @@ import com.zaldetra.arsys.api.ARServerUser;
 import com.zaldetra.arsys.api.AttachmentField;
 import com.zaldetra.arsys.api.AttachmentFieldLimit;
 import com.zaldetra.arsys.api.CharacterFieldLimit;
+import com.zaldetra.arsys.api.DataType;
 import com.zaldetra.arsys.api.ColumnField;
 import com.zaldetra.arsys.api.ColumnFieldLimit;
 import com.zaldetra.arsys.api.DecimalFieldLimit;
@@ -95,10 +96,10 @@ public class FieldDocumentor
 	{
 		int i = 0;
 		String configFile = "APLFieldDocumentor.properties";
-		// The first pass only looks for -c, so the config file is loaded before any other option
-		// is read. The second pass can then override config values. Scanning stops at the first
-		// argument that does not start with "-".
-		while ((i < args.length) && (args[i].startsWith("-")))
+		// The first pass only looks for -c, anywhere on the line, so the config file is loaded
+		// before any other option is read. The second pass can then override config values. It
+		// stops at the first argument that does not start with "-".
+		while (i < args.length)
 		{
 			String arg = args[(i++)];
 			if ((arg.equals("-c")) && (i < args.length))
@@ -108,7 +109,9 @@ public class FieldDocumentor
 		}
 		try
 		{
-			this.config.load(new FileInputStream(configFile));
+			FileInputStream configStream = new FileInputStream(configFile);
+			this.config.load(configStream);
+			configStream.close();
 			this.server = this.config.getProperty("server");
 			this.user = this.config.getProperty("user");
 			this.formList = this.config.getProperty("form");
@@ -331,7 +334,7 @@ public class FieldDocumentor
 						if (dpm != null)
 						{
 							Value trimTypeV = (Value)dpm.get(Integer.valueOf(1));
-							if ((trimTypeV != null) && (trimTypeV != new Value()))
+							if ((trimTypeV != null) && (trimTypeV.getDataType() != DataType.NULL))
 							{
 								int trimType = trimTypeV.getIntValue();
 								if (trimType == 3)
@@ -349,7 +352,7 @@ public class FieldDocumentor
 						}
 					}
 					String label = "";
-					if ((labelV != null) && (labelV != new Value()))
+					if ((labelV != null) && (labelV.getDataType() != DataType.NULL))
 					{
 						label = processString(labelV.toString());
 					}
@@ -486,7 +489,7 @@ public class FieldDocumentor
 					String permGroupS = Integer.toString(permGroup);
 					String permValueS = "";
 					// Group names are cached in groupMap, which starts empty for each form. If the
-					// lookup throws ARException, the numeric ID is printed.
+					// lookup throws ARException or finds no group, the numeric ID is printed.
 					if (permGroup >= 0)
 					{
 						try
@@ -508,7 +511,7 @@ public class FieldDocumentor
 								groupMap.put(Integer.valueOf(permGroup), permGroupS);
 							}
 						}
-						catch (ARException localARException1) {}
+						catch (ARException | IndexOutOfBoundsException localARException1) {}
 					}
 					else
 					{

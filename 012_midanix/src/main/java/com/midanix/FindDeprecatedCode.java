@@ -149,6 +149,7 @@ public class FindDeprecatedCode
         if(serverVersionMajor < 8)
         {
             System.out.println("Server must be 8.1 or greater to run this tool.  You are currently running " + serverVersionMajor + "." + serverVersionMinor);
+            conn.logout();
             System.exit(0);
         }
         else if(serverVersionMajor == 8)
@@ -156,6 +157,7 @@ public class FindDeprecatedCode
             if(serverVersionMinor < 1)
             {
                 System.out.println("Server must be 8.1 or greater to run this tool.  You are currently running " + serverVersionMajor + "." + serverVersionMinor);
+                conn.logout();
                 System.exit(0);
             }
         }
@@ -211,6 +213,7 @@ public class FindDeprecatedCode
         catch(ARException e)
         {
             System.out.println("Error getting workflow: " + e.getMessage());
+            conn.logout();
             System.exit(1);
         }
         
@@ -223,6 +226,7 @@ public class FindDeprecatedCode
             name = i5.next();
             System.out.println(name + " (" + workflowFunctionMap.get(name) + ")");
         }
+        conn.logout();
     }
     
     static void processALActionList(String name, List<ActiveLinkAction> actionList)

@@ -57,7 +57,7 @@ public class ServerVersions {
 							loginApp(host, port);
 						}
 					} else if (!line.isEmpty()) {
-						String host = line;
+						String host = line.trim();
 						String port = "0";
 						loginApp(host, port);						
 					} else if (line.isEmpty()) {
