@@ -27,7 +27,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * RestfulARDBCPlugin's vendor-form operations as the plug-in server makes them, on the demo server's
- * configuration forms, against a REST service on loopback that answers GET from 006_midanix/sample.
+ * configuration forms, against a REST service on loopback that answers GET from 006_midanix/sample
+ * (else from the test's folder).
  */
 public class RestfulARDBCPluginTest {
 	private static final File SAMPLE = new File(TestSupport.ROOT, "006_midanix/sample");
@@ -51,6 +52,8 @@ public class RestfulARDBCPluginTest {
 			requests.add(method + " " + path + " " + exchange.getRequestHeaders().getFirst("Authorization") + " "
 					+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			File file = new File(SAMPLE, path);
+			if (!file.isFile())
+				file = new File(tmp.getRoot(), path);
 			int status = method.equals("POST") ? createStatus : method.equals("GET") && !file.isFile() ? 404 : 200;
 			byte[] answer = method.equals("POST") ? "{\"id\": 4}".getBytes(StandardCharsets.UTF_8)
 					: status == 200 && method.equals("GET") ? Files.readAllBytes(file.toPath()) : new byte[0];
@@ -163,6 +166,9 @@ public class RestfulARDBCPluginTest {
 
 	@Test
 	public void getsAnAttachmentFromItsUrlAndSetsOneThroughTheSetTemplate() throws Exception {
+		File demo = new File(servers, "demo.json");
+		Files.writeString(demo.toPath(), Files.readString(demo.toPath()).replace("\\\"cover\\\": \\\"|ROOT:cover|\\\"\\n}",
+				"\\\"cover\\\": \\\"|ROOT:cover|\\\",\\n\\\"coverSize\\\": \\\"|ROOT:cover:size|\\\"\\n}"));
 		String id = idOf("Dune", host("getListEntryWithFields", "Books").out);
 		File cover = tmp.newFile("cover.txt");
 		Files.writeString(cover.toPath(), "new cover");
@@ -175,6 +181,7 @@ public class RestfulARDBCPluginTest {
 		assertEquals(set.out, 0, set.exit);
 		assertTrue(request(2), request(2).matches("(?s)PUT /books/1\\.json .*\"title\": \"Dune\",.*\"coverName\": "
 				+ "\"cover.txt\",\\s*\"cover\": \"" + Base64.getEncoder().encodeToString("new cover".getBytes()) + "\".*"));
+		assertTrue(request(2), request(2).contains("\"coverSize\": \"9\""));
 	}
 
 	@Test
@@ -214,5 +221,93 @@ public class RestfulARDBCPluginTest {
 		assertTrue(missing.out, missing.out.contains("/books/7.json\n\tReturnCode = 404\n"));
 		assertEquals(refused.out, 1, refused.exit);
 		assertTrue(refused.out, refused.out.contains("Failed : HTTP error code : 500 Method: POST - Response Message: "));
+	}
+
+	@Test
+	public void splitsTheRepeatedValuesOfEachRecordIntoItsOwnList() throws Exception {
+		int port = service.getAddress().getPort();
+		Files.writeString(new File(tmp.getRoot(), "titles.json").toPath(), "[{\"id\": 1, \"title\": [\"Dune\", \"Arrakis\", "
+				+ "\"Muad\"]}, {\"id\": 2, \"title\": [\"Emma\", \"Woodhouse\"]}]");
+		Files.writeString(new File(tmp.getRoot(), "shelf.xml").toPath(), "<library><book id=\"1\"><title>Dune</title>"
+				+ "<title>Arrakis</title></book><book id=\"2\"><title>Emma</title><title>Woodhouse</title></book></library>");
+		File demo = new File(servers, "demo.json");
+		String title = "\"100000101\" : \"ROOT:title\", \"100000104\" : 2 },";
+		Files.writeString(demo.toPath(), Files.readString(demo.toPath()).replace(port + "/books\"", port + "/titles\"")
+				.replace("library.xml", "shelf.xml").replace(title, title + " { \"1\" : \"000000000000011\", \"7\" : 0, "
+						+ "\"179\" : \"RVF-TBL-BOOKS\", \"100000101\" : \"ROOT:title:2\", \"100000104\" : 7 },"));
+
+		TestSupport.Run json = host("getListEntryWithFields", "Books");
+		TestSupport.Run xml = host("getListEntryWithFields", "Library");
+
+		assertEquals(json.out, 0, json.exit);
+		assertTrue(json.out, json.out.contains("\tROOT:id = 1\n\tROOT:title = Dune,Arrakis,Muad\n\tROOT:title:2 = Muad\n"));
+		assertTrue(json.out, json.out.contains("\tROOT:id = 2\n\tROOT:title = Emma,Woodhouse\n"));
+		assertTrue(xml.out, xml.out.contains("\tlibrary:book:id = 1\n\tlibrary:book:title = Dune,Arrakis\n"));
+		assertTrue(xml.out, xml.out.contains("\tlibrary:book:id = 2\n\tlibrary:book:title = Emma,Woodhouse\n"));
+	}
+
+	@Test
+	public void localFilterMatchesLikeLiterallyAndKeepsEntriesForConditionsItCannotTest() throws Exception {
+		TestSupport.Run like = host("getListEntryWithFields", "Books",
+				"'ROOT:author' LIKE \"Jane Austen+\" OR 'ROOT:author' LIKE \"Frank%\"");
+		TestSupport.Run not = host("getListEntryWithFields", "Books", "NOT 'ROOT:title' = \"Emma\"");
+		TestSupport.Run fields = host("getListEntryWithFields", "Books", "'ROOT:title' = 'ROOT:author'");
+
+		assertTrue(like.out, like.out.contains("\tROOT:title = Dune\n"));
+		assertFalse(like.out, like.out.contains("\tROOT:author = Jane Austen\n"));
+		for (TestSupport.Run run : new TestSupport.Run[] { not, fields }) {
+			assertEquals(run.out, 0, run.exit);
+			for (String book : new String[] { "Dune", "Emma", "Persuasion" })
+				assertTrue(run.out, run.out.contains("\tROOT:title = " + book + "\n"));
+		}
+	}
+
+	@Test
+	public void foldsAFragmentWithoutAQueryIntoTheQuery() throws Exception {
+		File demo = new File(servers, "demo.json");
+		Files.writeString(demo.toPath(), Files.readString(demo.toPath()).replace("library.xml", "library.xml#shelf"));
+
+		TestSupport.Run run = host("getListEntryWithFields", "Library", "'Debug' = \"1\"");
+
+		assertTrue(run.out, run.out.contains("URL-Encoded: http://127.0.0.1:" + service.getAddress().getPort()
+				+ "/library.xml?%23shelf\n"));
+		assertTrue(run.out, run.out.contains("\tlibrary:book:title = Emma\n"));
+	}
+
+	@Test
+	public void setsAnEntryWhoseResultHasExpiredAndRefusesAnEntryNoListHolds() throws Exception {
+		File demo = new File(servers, "demo.json");
+		String cacheSeconds = "\"100000301\" : \"KeepCacheSeconds\", \"100000302\" : \"600\" }";
+		Files.writeString(demo.toPath(), Files.readString(demo.toPath()).replace(cacheSeconds, cacheSeconds
+				+ ", { \"1\" : \"000000000000002\", \"7\" : 0, \"100000301\" : \"KeepResultSeconds\", \"100000302\" : \"0\" }"));
+		String id = idOf("Emma", host("getListEntryWithFields", "Books").out);
+		Thread.sleep(1100);
+		host("getListEntryWithFields", "Library");
+
+		TestSupport.Run set = host("setEntry", "Books", id, "ROOT:year=1816");
+		TestSupport.Run unknown = host("deleteEntry", "Books", "123");
+
+		assertEquals(set.out, 0, set.exit);
+		assertTrue(request(2), request(2).startsWith("PUT /books/2.json "));
+		assertEquals(unknown.out, 1, unknown.exit);
+		assertTrue(unknown.out, unknown.out.contains("Entry 123 not found on Books"));
+		assertEquals(requests.toString(), 3, requests.size());
+	}
+
+	@Test
+	public void currentSettingsTellsWhetherAProxyPasswordIsSetWithoutShowingIt() throws Exception {
+		File demo = new File(servers, "demo.json");
+		String cacheSeconds = "\"100000301\" : \"KeepCacheSeconds\", \"100000302\" : \"600\" }";
+		StringBuilder rows = new StringBuilder(cacheSeconds);
+		String[][] proxy = { { "ProxyServer", "127.0.0.1" }, { "ProxyPort", "3128" }, { "ProxyUser", "puser" }, { "ProxyPass", "ppass" } };
+		for (int i = 0; i < proxy.length; i++)
+			rows.append(", { \"1\" : \"00000000000001" + i + "\", \"7\" : 0, \"100000301\" : \"" + proxy[i][0]
+					+ "\", \"100000302\" : \"" + proxy[i][1] + "\" }");
+		Files.writeString(demo.toPath(), Files.readString(demo.toPath()).replace(cacheSeconds, rows));
+
+		TestSupport.Run settings = host("getListEntryWithFields", "pluginFunctions", "'Function' = \"CurrentSettings\"");
+
+		assertTrue(settings.out, settings.out.contains("\nProxyPass: ******\nProxyPort: 3128\nProxyServer: 127.0.0.1\nProxyUser: puser\n"));
+		assertFalse(settings.out, settings.out.contains("ppass"));
 	}
 }

@@ -36,6 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang.StringUtils;
@@ -132,10 +133,10 @@ public class Functions {
     String urlPath = url.getPath();
     String urlQuery = url.getQuery();
     String urlRef = url.getRef();
-    // A non-empty fragment is folded into the query, so its '#' is encoded as part of the query
-    // instead of starting a fragment.
+    // A non-empty fragment is folded into the query (or becomes it, when there is none), so its
+    // '#' is encoded as part of the query instead of starting a fragment.
     if (urlRef != null && !urlRef.equals("")) {
-      urlQuery = urlQuery + "#" + urlRef;
+      urlQuery = (urlQuery == null ? "" : urlQuery) + "#" + urlRef;
       urlRef = null;
     }
     URI uri = new URI(urlProtocol, urlUserInfo, urlHost, urlPort, urlPath, urlQuery, urlRef);
@@ -195,6 +196,10 @@ public class Functions {
           for (String headerValue : headerValueList) {
             String[] fields = headerValue.split(";");
             String cookieValue = fields[0].trim();
+            // A cookie without '=' is ignored, as the cookie rules (RFC 6265) say.
+            if (!cookieValue.contains("=")) {
+              continue;
+            }
             String cookieName = cookieValue.substring(0, cookieValue.indexOf("="));
             cookieValue = cookieValue.substring(cookieValue.indexOf("=") + 1);
             String element = "Cookie-" + cookieName;
@@ -539,7 +544,8 @@ public class Functions {
             if (fieldName.startsWith(elementName) && !fieldName.equals(elementName)) {
               String targetElement = fieldName;
               // Field names that extend the element name address single values. "elem:1" takes the
-              // second value of elem (indexes are zero-based), and a non-numeric index is ignored.
+              // second value of elem (indexes are zero-based); a non-numeric index, or one past the
+              // last value, is ignored.
               String valueSearchLeft = fieldName.substring(elementName.length() + 1);
               if (valueSearchLeft.contains(":")) {
                 // "elem:y:id" finds "y" in elem's values and takes the value at the same position
@@ -571,7 +577,7 @@ public class Functions {
                   if (recordElementMap.containsKey(elementName)) {
                     recordElementMap.put(targetElement, targetValue);
                   }
-                } catch (NumberFormatException e) { }
+                } catch (NumberFormatException | IndexOutOfBoundsException e) { }
               }
             }
           }
@@ -591,6 +597,20 @@ public class Functions {
       mapList.add(null);
     }
     return mapList;
+  }
+
+  /**
+   * Takes the value lists of the record's repeated keys out of arrayElementMap and returns them, so
+   * that the next record starts lists of its own.
+   */
+  static Map<String, List<String>> takeRecordArrays(Map<String, List<String>> arrayElementMap, Map<String, String> recordElementMap) {
+    Map<String, List<String>> recordArrayElementMap = new TreeMap<String, List<String>>();
+    for (String element : recordElementMap.keySet()) {
+      if (arrayElementMap.containsKey(element)) {
+        recordArrayElementMap.put(element, arrayElementMap.remove(element));
+      }
+    }
+    return recordArrayElementMap;
   }
 
   /**
@@ -648,7 +668,7 @@ public class Functions {
           }
           fieldList.put(fieldName + ":name", fileName);
           
-          fieldList.put(fieldName + ":size", attField.getOriginalSize());
+          fieldList.put(fieldName + ":size", String.valueOf(attField.getOriginalSize()));
         } else if (fieldValue.getDataType() == DataType.TIME) {
           Object valueObject = fieldValue.getValue();
           Timestamp dateTime = (Timestamp)valueObject;
@@ -695,10 +715,11 @@ public class Functions {
   
   /**
    * Evaluates the qualifier locally against entry, but only for fields named in
-   * fieldLocalFilterList; conditions on other fields count as true. With no qualifier, or an empty
-   * filter list, every entry is accepted.
+   * fieldLocalFilterList and compared with a constant; other conditions count as untested (true
+   * from the caller, so they exclude no entry; under a NOT the opposite, so the NOT excludes none
+   * either). With no qualifier, or an empty filter list, every entry is accepted.
    */
-  public static boolean processLocalFilter(QualifierInfo qual, List<ARVendorField> fields, List<String> fieldLocalFilterList, Entry entry, ARPluginContext context) {
+  public static boolean processLocalFilter(QualifierInfo qual, List<ARVendorField> fields, List<String> fieldLocalFilterList, Entry entry, ARPluginContext context, boolean untested) {
     boolean valid = false;
     if (qual == null || qual.getOperation() == 0) {
       return true;
@@ -712,8 +733,8 @@ public class Functions {
       if (qual.getOperation() != 4) {
         leftQual = qual.getLeftOperand();
         rightQual = qual.getRightOperand();
-        left = processLocalFilter(leftQual, fields, fieldLocalFilterList, entry, context);
-        right = processLocalFilter(rightQual, fields, fieldLocalFilterList, entry, context);
+        left = processLocalFilter(leftQual, fields, fieldLocalFilterList, entry, context, qual.getOperation() == 3 ? !untested : untested);
+        right = processLocalFilter(rightQual, fields, fieldLocalFilterList, entry, context, untested);
       }
       // Operation 1 is AND, 2 is OR, and 3 is NOT of the left side only. Operations 0, 5 and any
       // unknown operation evaluate to false.
@@ -769,9 +790,10 @@ public class Functions {
             entryFieldValue = new Value();
           }
           
-          // When both sides are fields, the right one is used.
-          if (fieldName.isEmpty() || fieldID <= 0 || !fieldLocalFilterList.contains(fieldName)) {
-            valid = true;
+          // When both sides are fields, the right one is used, and with no constant the condition is
+          // untested.
+          if (fieldName.isEmpty() || fieldID <= 0 || !fieldLocalFilterList.contains(fieldName) || fieldValue == null) {
+            valid = untested;
           } else {
             // Differing data types never match; the mismatch is logged and the condition is false.
             if (entryFieldValue.getDataType() != fieldValue.getDataType()) {
@@ -916,12 +938,12 @@ public class Functions {
                   switch(fieldValue.getDataType().toInt()) {
                     case 4:
                       curFieldValue = fieldValue.toString();
-                      // Dots are escaped before % and _ become regex, otherwise the dots those
-                      // introduce would be escaped too. "ab%" becomes "ab.*", and the pattern must
-                      // match the whole entry value.
-                      curFieldValue = curFieldValue.replace(".", "\\.");
-                      curFieldValue = curFieldValue.replace("%", ".*");
-                      curFieldValue = curFieldValue.replace("_", ".");
+                      // The value is quoted first, so regex characters match literally; then % and _
+                      // become .* and . outside the quotes. "ab%" becomes "\Qab\E.*\Q\E", and the
+                      // pattern must match the whole entry value.
+                      curFieldValue = Pattern.quote(curFieldValue);
+                      curFieldValue = curFieldValue.replace("%", "\\E.*\\Q");
+                      curFieldValue = curFieldValue.replace("_", "\\E.\\Q");
                       if (entryFieldValue.toString().matches(curFieldValue)) {
                         valid = true;
                       }

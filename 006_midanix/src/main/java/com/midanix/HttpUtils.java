@@ -41,6 +41,10 @@ public class HttpUtils {
 					for (String headerValue : headerValueList) {
 						String[] fields = headerValue.split(";");
 						String cookieValue = fields[0].trim();
+						// a cookie without '=' is ignored, as the cookie rules (RFC 6265) say
+						if (!cookieValue.contains("=")) {
+							continue;
+						}
 						String cookieName = cookieValue.substring(0, cookieValue.indexOf("="));
 						cookieValue = cookieValue.substring(cookieValue.indexOf("=") + 1);
 						String element = "Cookie-" + cookieName;

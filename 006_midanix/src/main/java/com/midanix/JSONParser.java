@@ -24,6 +24,10 @@ public class JSONParser {
 	private Map<String, String> recordElementMap = new TreeMap<String, String>();
 	private Map<String, List<String>> arrayElementMap = new TreeMap<String, List<String>>();
 	/**
+	 * The repeated keys of each record in recordElementList, at the same index.
+	 */
+	private List<Map<String, List<String>>> recordArrayElementList = new ArrayList<Map<String, List<String>>>();
+	/**
 	 * The prefix always ends in one separator character, which substring(0, length - 1) strips to
 	 * get the bare path. With the defaults, "ROOT:" strips to "ROOT" and matches
 	 * tableRecordIndicator, so the top-level object is a record.
@@ -82,8 +86,12 @@ public class JSONParser {
 	
 	public void parse(String jsonText, String arrayDelimiter) {
 		processValue(jsonText);
-		// Repeated keys gathered in arrayElementMap are merged back here. Index 0 replaces the
-		// global map and index 1 the record map, each only when non-null.
+		// Repeated keys are merged back here: each record's into that record's map, then the rest
+		// gathered in arrayElementMap. Index 0 replaces the global map and index 1 the record map,
+		// each only when non-null.
+		for (int i = 0; i < recordElementList.size(); i++) {
+			Functions.processArrays(recordArrayElementList.get(i), null, recordElementList.get(i), fieldNameList, arrayDelimiter);
+		}
 		List<Map<String, String>> map = Functions.processArrays(arrayElementMap, globalElementMap, recordElementMap, fieldNameList, arrayDelimiter);
 		if (map != null) {
 			if (map.get(0) != null) globalElementMap = map.get(0);
@@ -192,9 +200,10 @@ public class JSONParser {
 	private void stopRecord() {
 		String curElementStack = elementPrefix.substring(0, elementPrefix.length() - 1);
 		// Closes only under the same condition that opened the record, then appends the finished
-		// map to recordElementList.
+		// map to recordElementList, and its repeated keys to recordArrayElementList.
 		if (inRecord && (curElementStack.equals(tableRecordIndicator) || currentLevel == recordIndicatorLevel)) {
 			inRecord = false;
+			recordArrayElementList.add(Functions.takeRecordArrays(arrayElementMap, recordElementMap));
 			recordElementList.add(recordElementMap);
 		}
 

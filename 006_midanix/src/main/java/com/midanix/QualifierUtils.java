@@ -147,8 +147,9 @@ public class QualifierUtils {
         return fieldList;
     }
 
-    // matchesLocalFilter checks whether an entry satisfies the filter conditionals on locally filtered fields
-    public static boolean matchesLocalFilter(QualifierInfo qual, List<ARVendorField> fields, List<String> fieldLocalFilterList, Entry entry, ARPluginContext context)
+    // matchesLocalFilter checks whether an entry satisfies the filter conditionals on locally filtered fields;
+    // a condition it cannot test gives untested (true from the caller, the opposite under a NOT)
+    public static boolean matchesLocalFilter(QualifierInfo qual, List<ARVendorField> fields, List<String> fieldLocalFilterList, Entry entry, ARPluginContext context, boolean untested)
     {
         boolean valid = false;
         // With no qualifier, an empty operation or no locally filtered fields, every entry passes.
@@ -166,8 +167,8 @@ public class QualifierUtils {
             leftQual = qual.getLeftOperand();
             rightQual = qual.getRightOperand();
             // Both sides are always evaluated; AND and OR below do not short-circuit.
-            left = matchesLocalFilter(leftQual, fields, fieldLocalFilterList, entry, context);
-            right = matchesLocalFilter(rightQual, fields, fieldLocalFilterList,entry, context);
+            left = matchesLocalFilter(leftQual, fields, fieldLocalFilterList, entry, context, qual.getOperation() == 3 ? !untested : untested);
+            right = matchesLocalFilter(rightQual, fields, fieldLocalFilterList,entry, context, untested);
         }
         switch (qual.getOperation()) {
             // Operation 4 compares one field with one constant, taking the field's current value
@@ -213,10 +214,10 @@ public class QualifierUtils {
                     entryFieldValue = new Value();
                 }
                 // Conditions on fields outside the local filter list, including fields outside the
-                // plugin list, leave valid true, so they never exclude an entry. Inside the list,
-                // a data type mismatch leaves valid false; an integer entry value compared with a
-                // character constant excludes the entry.
-                if (!fieldName.isEmpty() && fieldID > 0 && fieldLocalFilterList.contains(fieldName)) {
+                // plugin list, and those with no constant, set valid to untested, so they never
+                // exclude an entry. Inside the list, a data type mismatch leaves valid false; an
+                // integer entry value compared with a character constant excludes the entry.
+                if (!fieldName.isEmpty() && fieldID > 0 && fieldLocalFilterList.contains(fieldName) && fieldValue != null) {
                     // Double check that our Value and Data Types match, we can't do a comparison if they are different data types TODO does a ! comparison work
                     if (entryFieldValue.getDataType() == fieldValue.getDataType()) {
                         int relOp = operations.getOperation();
@@ -403,8 +404,8 @@ public class QualifierUtils {
                 }
                 else {
                     // If the field is not included in the aplfields passed in the plugin definition, then we do not use it for filtering
-                    // if not in field list, always leave the valid flag true
-                    valid = true;
+                    // if not in field list, the condition is untested
+                    valid = untested;
                 }
                 break;
             case 1:

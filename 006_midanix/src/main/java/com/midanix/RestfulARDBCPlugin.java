@@ -234,6 +234,8 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		Functions.logMessage(context,0,"createEntry on " + tableName);
 		getConfigDetails(context, false);
 		globalElementMap = new TreeMap<>();
+		recordElementMap = new TreeMap<>();
+		recordElementList = new ArrayList<>();
 		Map<String, Object> fieldNameValueMap = Functions.processEntry(newEntry, fields, aplFieldMap);
 		fieldOptionalList = new ArrayList();
 		List<Entry> tableMetaDataList = this.getTableMetaData(context, tableName, fields, fieldNameValueMap, "CREATE", false, transid);
@@ -370,6 +372,8 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 			fieldIDArray[i] = fieldID;
 		}
 		Entry entry = this.getEntry(context, tableName, fields, transid, entryID, fieldIDArray);
+		if (entry == null)
+			throw new ARException(2, 8790, "Entry " + entryID + " not found on " + tableName);
 		Map<String, Object> fieldNameValueMap = Functions.processEntry(entry, fields, aplFieldMap);
 		fieldOptionalList = new ArrayList();
 		List<Entry> tableMetaDataList = this.getTableMetaData(context, tableName, fields, fieldNameValueMap, "DELETE", false, transid);
@@ -566,6 +570,8 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		getConfigDetails(context, false);
 		int[] fieldIDs = {fieldID};
 		Entry entry = this.getEntry(context, tableName, fields, transid, entryID, fieldIDs);
+		if (entry == null)
+			throw new ARException(2, 8790, "Entry " + entryID + " not found on " + tableName);
 		Value value = (Value)entry.get(fieldID);
 		if (value.getDataType() != DataType.ATTACHMENT && value.getDataType().toInt() != 11)
 		{
@@ -978,6 +984,8 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		Functions.logMessage(context,0,"Qualifier Info Raw: " + qual);
 		getConfigDetails(context, false);
 		globalElementMap = new TreeMap<>();
+		recordElementMap = new TreeMap<>();
+		recordElementList = new ArrayList<>();
 		long start = System.currentTimeMillis();
 		String userName = Functions.setUserName(context);
 		List<Entry> entryList = new ArrayList<>();
@@ -1439,16 +1447,16 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 					resultsListEntryIterator.remove();
 				}
 			}		
-			if (Functions.processLocalFilter(qual, fields, fieldLocalFilterList, curEntry, context))
+			if (Functions.processLocalFilter(qual, fields, fieldLocalFilterList, curEntry, context, true))
 			{
-				if ((resultCount >= startAt) && (resultCount <= maxReturn))
+				if ((resultCount >= startAt) && (resultCount - startAt <= maxReturn))
 				{
 					resultsListEntryList.add(newResultsListEntry);
 					this.manageCacheEntry(context, null, null, tableName, newEntry.getEntryId(), "ResultList", userName, newEntry, "Add", false);
-					resultCount++;
 				}
 				else if (this.debug) 
 					Functions.logMessage(context,0,"startAt or maxReturn removed record: " + curEntry.getEntryId());
+				resultCount++;
 			}
 			else if (this.debug)
 				Functions.logMessage(context,0,"Local Filtering removing record: " + curEntry.getEntryId());
@@ -1605,6 +1613,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 	{
 		checkConnection(context);
 		fieldLocalFilterList.clear();
+		skipLevelList.clear();
 		if (conn == null)
 		{
 			String message = "Unable to connect back into Remedy server to get table MetaData";
@@ -1622,7 +1631,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 			tableRecordIndicatorElement = ((Value)tableEntry.get(0).get(100000006)).toString();
 			tableBasicUser = ((Value)tableEntry.get(0).get(100000016)).toString();
 			tableRemedyServer = ((Value)tableEntry.get(0).get(100000018)).toString();
-			if (tableRemedyServer != null && !tableRemedyServer.isEmpty()) remedyServer = true;
+			if (tableRemedyServer != null && !tableRemedyServer.isEmpty()) remedyServer = true; else remedyServer = false;
 			tableCustomHeader = ((Value)tableEntry.get(0).get(100000019)).toString();
 			tableTimeoutS = ((Value)tableEntry.get(0).get(100000021)).toString();
 			tableGetMethod = ((Value)tableEntry.get(0).get(100000002)).toString();
@@ -1657,7 +1666,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 			if (tableSetMethod == null || tableSetMethod.isEmpty()) tableSetMethod = "PUT";
 			if (tableDeleteMethod == null || tableDeleteMethod.isEmpty()) tableDeleteMethod = "DELETE";
 			try{tableRecordIndicatorLevel = ((Value)tableEntry.get(0).get(100000044)).getIntValue();}
-			catch (NullPointerException e){}
+			catch (NullPointerException e){ tableRecordIndicatorLevel = -1;}
 			try
 			{
 				tableSkipElementLevels = ((Value)tableEntry.get(0).get(100000045)).toString();
@@ -1979,7 +1988,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 			}
 			try 
 			{	
-				if (!body.contains("[\r]")) body = body.replaceAll("[\\n]", "\r\n");
+				if (!body.contains("\r")) body = body.replaceAll("[\\n]", "\r\n");
 				if (this.debug) Functions.logMessage(context,0,"Getting connection OutputStream");
 				if (this.debug) 
 				{
@@ -2451,7 +2460,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 				sb.append("KeyStoreFile: " + keyStoreFile + System.lineSeparator());
 				sb.append("KeyStoreFormat: " + keyStoreFormat + System.lineSeparator());
 				sb.append("KeyStoreProtocol: " + keyStoreProtocol + System.lineSeparator());
-				sb.append("ProxyPass: " + proxyPass + System.lineSeparator());
+				sb.append("ProxyPass: " + (proxyPass.isEmpty() ? "" : "******") + System.lineSeparator());
 				sb.append("ProxyPort: " + proxyPort + System.lineSeparator());
 				sb.append("ProxyServer: " + proxySever + System.lineSeparator());
 				sb.append("ProxyUser: " + proxyUser + System.lineSeparator());
@@ -2530,6 +2539,8 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 			fieldIDArray[i] = arFieldID;
 		}
 		Entry entry = this.getEntry(context, tableName, fields, transid, entryID, fieldIDArray);
+		if (entry == null)
+			throw new ARException(2, 8790, "Entry " + entryID + " not found on " + tableName);
 		Value value = new Value(content);
 		entry.put(fieldID, value);
 		setEntry(context, tableName, fields, transid, entryID, entry, new Timestamp());
@@ -2562,6 +2573,8 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 			fieldIDArray[i] = fieldID;
 		}
 		Entry currentEntry = this.getEntry(context, tableName, fields, transid, entryID, fieldIDArray);
+		if (currentEntry == null)
+			throw new ARException(2, 8790, "Entry " + entryID + " not found on " + tableName);
 		Map<String, Object> fieldNameValueMap = Functions.processEntry(currentEntry, fields, aplFieldMap);
 		Map<String, Object> fieldNameValueMapChanging = Functions.processEntry(entry, fields, aplFieldMap);
 		for (String key : fieldNameValueMapChanging.keySet())
@@ -2584,6 +2597,8 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		}
 		((HttpURLConnection)webConn).disconnect(); 
 		Entry cacheEntry = manageCacheEntry(context, null, null, tableName, entryID, "ResultList", userName, null, "Get", true);
+		if (cacheEntry == null) // the result list entry is gone after KeepResultSeconds, with nothing to update
+			return;
 		Entry cacheEntryObject = Functions.deserializeEntryObject(context, ((Value)cacheEntry.get(100000203)).toString());
 		for (Integer fieldID : entry.keySet())
 		{

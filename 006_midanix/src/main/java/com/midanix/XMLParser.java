@@ -28,6 +28,10 @@ public class XMLParser extends DefaultHandler {
 	private Map<String, String> globalElementMap = new TreeMap<String, String>();
 	private Map<String, String> recordElementMap;
 	private Map<String, List<String>> arrayElementMap = new TreeMap<String, List<String>>();
+	/**
+	 * The repeated keys of each record in recordElementList, at the same index.
+	 */
+	private List<Map<String, List<String>>> recordArrayElementList = new ArrayList<Map<String, List<String>>>();
 	private boolean inRecord = false;
 
 	public XMLParser(String tableRecordIndicator, List<Integer> skipLevelList, List<ARVendorField> fieldList) {
@@ -95,9 +99,11 @@ public class XMLParser extends DefaultHandler {
 				}
 			}
 			elementValue = "";
-			// The record closes when the element whose path equals the indicator ends.
+			// The record closes when the element whose path equals the indicator ends, and takes its
+			// repeated keys with it.
 			if (elementPrefix.substring(0, elementPrefix.length() - 1).equals(tableRecordIndicator)) {
 				inRecord = false;
+				recordArrayElementList.add(Functions.takeRecordArrays(arrayElementMap, recordElementMap));
 				recordElementList.add(recordElementMap);
 			}
 	
@@ -144,18 +150,26 @@ public class XMLParser extends DefaultHandler {
 	
 	/**
 	 * Repeated keys are merged on each call, not during parsing, so call this only after the SAX
-	 * parse has finished.
+	 * parse has finished. Each record's repeated keys are merged into that record's map.
 	 */
 	public Map<String, String> getGlobalElementMap(String arrayDelimiter) {
+		processRecordArrays(arrayDelimiter);
 		List<Map<String, String>> mapList = Functions.processArrays(arrayElementMap, globalElementMap, recordElementMap, fieldNameList, arrayDelimiter);
 		if (mapList != null && mapList.get(0) != null) globalElementMap = mapList.get(0);
 		return globalElementMap;
 	}
 
 	public Map<String, String> getRecordElementMap(String arrayDelimiter) {
+		processRecordArrays(arrayDelimiter);
 		List<Map<String, String>> mapList = Functions.processArrays(arrayElementMap, globalElementMap, recordElementMap, fieldNameList, arrayDelimiter);
 		if (mapList != null && mapList.get(1) != null) recordElementMap = mapList.get(1);
 		return recordElementMap;
+	}
+
+	private void processRecordArrays(String arrayDelimiter) {
+		for (int i = 0; i < recordElementList.size(); i++) {
+			Functions.processArrays(recordArrayElementList.get(i), null, recordElementList.get(i), fieldNameList, arrayDelimiter);
+		}
 	}
 
 	public List<Map<String, String>> getRecordElementList() {

@@ -52,6 +52,7 @@ public class JSONTest {
 		}catch(IOException _e){
 			
 			System.out.println("IOException: " + _e.getMessage());
+			return;
 			
 		}finally{
 			
@@ -140,8 +141,8 @@ public class JSONTest {
 				}
 				
 				// A new plugin is created and initialised for each record that passes. An
-				// initialise failure is only printed, and the cache call still runs.
-				if(Functions.processLocalFilter(qual, vendorFieldList,  fieldLocalFilterList, entry, null)){
+				// initialise failure is printed and ends the test.
+				if(Functions.processLocalFilter(qual, vendorFieldList,  fieldLocalFilterList, entry, null, true)){
 					
 					// Cache the record
 					RestfulARDBCPlugin restfulARDBCPlugin = new RestfulARDBCPlugin();
@@ -149,6 +150,7 @@ public class JSONTest {
 						restfulARDBCPlugin.initialize(null);
 					} catch (ARException _e) {
 						_e.printStackTrace();
+						return;
 					}
 					
 					restfulARDBCPlugin.manageCacheEntry(null, "JSONTest", null, "JSONTest",entry.getEntryId(), "Cache", "JSONTest", entry, "Add", false);										

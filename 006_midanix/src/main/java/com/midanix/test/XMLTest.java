@@ -41,12 +41,13 @@ public class XMLTest {
 		
 		// Read 'Example' XML from File
 		File initialFile = new File("xml.txt");
-		InputStream is = new FileInputStream(initialFile);
+		try (InputStream is = new FileInputStream(initialFile)) {
 		
-		SAXParser parser = factory.newSAXParser();
+			SAXParser parser = factory.newSAXParser();
 		
-		// Parse the XML
-		parser.parse(is, handler);
+			// Parse the XML
+			parser.parse(is, handler);
+		}
 		
 		// Get all parsed data of the XMLParser
 		Map<String, String> globalElementMap = handler.getGlobalElementMap(",");
