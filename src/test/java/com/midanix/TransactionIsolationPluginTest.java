@@ -80,7 +80,7 @@ public class TransactionIsolationPluginTest {
 		}
 	}
 
-	/** A value that does not parse is left out and logged; a date/time at noon stays at noon. */
+	/** A value that does not parse, or a date given day first, is left out and logged; a date/time at noon stays at noon. */
 	@Test
 	public void badValueIsLeftOutAndTimeIsReadAsTwentyFourHour() throws Exception {
 		File servers = TestSupport.demoServers(tmp.newFolder("servers"));
@@ -90,6 +90,7 @@ public class TransactionIsolationPluginTest {
 				.put("name", "Received At").put("dataType", 7);
 		ArrayNode fields = (ArrayNode) form(server, "TI:Fields").get("entries");
 		((ObjectNode) fields.get(2)).put("1000006003", "four");
+		((ObjectNode) fields.get(3)).put("1000006003", "15/03/2024");
 		fields.addObject().put("1", "000000000000007").put("179", "TI-0001").put("1000006002", "Received At")
 				.put("1000006003", "03/15/2024 12:30:00");
 		JSON.writeValue(demo, server);
@@ -100,11 +101,13 @@ public class TransactionIsolationPluginTest {
 		JsonNode asset = entries(servers, "TI:Asset").get("000000000000001");
 		assertEquals("Building 7", asset.get("536870913").asText());
 		assertEquals(1, asset.get("536870914").asInt());
+		assertFalse(asset.has("536870916"));
 		assertEquals(LocalDateTime.of(2024, 3, 15, 12, 30).atZone(ZoneId.systemDefault()).toEpochSecond(),
 				asset.get("536870918").asLong());
 		JsonNode query = entries(servers, "TI:Query").get("000000000000001");
 		assertEquals(1, query.get("7").asInt());
 		assertTrue(query.toString(), query.get("1000006004").asText().contains("Error parsing value 'four' for field Quantity"));
+		assertTrue(query.toString(), query.get("1000006004").asText().contains("Error parsing value '15/03/2024' for field Last Audit"));
 	}
 
 	@Test

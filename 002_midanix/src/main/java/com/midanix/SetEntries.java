@@ -24,6 +24,7 @@ import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.DateTimeException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,7 +85,8 @@ public class SetEntries extends Thread {
 			else if (fieldType == DataType.DATE.toInt())
 			{
 				// Dates are read as month/day/year. A value without two slashes makes substring or
-				// parseInt throw; the caller logs that and leaves the field out.
+				// parseInt throw, and a month or day out of range makes DateInfo throw; the caller
+				// logs that and leaves the field out.
 				int marker = fieldValue.indexOf("/");
 				int marker2 = fieldValue.indexOf("/",marker+1);
 				
@@ -567,7 +569,7 @@ public class SetEntries extends Thread {
 				if (keepTrying) {
 					try {
 						updateEntry = addValue(updateEntry, formName, fieldName, fe.getFieldID(), fe.getDataType(), fe.getFieldValue());
-					} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+					} catch (NumberFormatException | StringIndexOutOfBoundsException | DateTimeException e) {
 						// A value in an unexpected format is left out of the update, as a date/time is.
 						output("Error parsing value '" + fe.getFieldValue() + "' for field " + fieldName + ": " + e.getMessage());
 					}

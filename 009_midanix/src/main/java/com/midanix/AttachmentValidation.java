@@ -47,8 +47,12 @@ public class AttachmentValidation extends ARFilterAPIPlugin {
 		String configValue = null;
 		// A re-read starts from the defaults, so a removed or changed item no longer applies.
 		this.virusCheck = false;
+		this.virusProgram = null;
+		this.virusParams = null;
+		this.outputDir = null;
 		this.warningText = null;
 		this.errorText = null;
+		this.errorNumber = 525;
 		
 		configValue = context.getConfigItem("virusCheck");
 		if ((configValue != null) && (!configValue.isEmpty()))
