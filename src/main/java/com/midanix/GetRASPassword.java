@@ -69,8 +69,8 @@ public class GetRASPassword {
 		for (Entry entry : tableEntry) {
 			Iterator<Map.Entry<Integer, Value>> iterator = entry.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry<Integer, Value> entryMap = (Map.Entry<Integer, Value>) iterator.next();
-				int entryKey = ((Integer) entryMap.getKey()).intValue();
+				Map.Entry<Integer, Value> entryMap = iterator.next();
+				int entryKey = entryMap.getKey();
 				if (entryKey == FIELD_VALUE) {
 					return entryMap.getValue().toString();
 				}
