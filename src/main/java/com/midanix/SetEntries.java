@@ -168,7 +168,7 @@ public class SetEntries extends Thread {
 					SelectionField sf = (SelectionField) conn.getField(form, fieldID, fc);
 					try
 					{
-						int enumValue = Integer.parseInt(sf.getEnumValueFromAlias(((Integer) sf.getDisplayInstance().firstKey()).intValue(),fieldValue));
+						int enumValue = Integer.parseInt(sf.getEnumValueFromAlias(sf.getDisplayInstance().firstKey(),fieldValue));
 						entry.put(fieldID, new Value(enumValue));
 					} catch (NumberFormatException e) {
 						// Not an alias, treat the value as the numeric enum value
@@ -390,10 +390,10 @@ public class SetEntries extends Thread {
 			// With at most one entry, this copies that record's values into the instance fields.
 			for(Entry entry: queryEntryList)
 			{
-				formName = ((Value)entry.get(fidFormName)).toString();
-				formQuery = ((Value)entry.get(fidFormQuery)).toString();
-				fieldName = ((Value)entry.get(fidFieldName)).toString();
-				fieldValue = ((Value)entry.get(fidFieldValue)).toString();
+				formName = entry.get(fidFormName).toString();
+				formQuery = entry.get(fidFormQuery).toString();
+				fieldName = entry.get(fidFieldName).toString();
+				fieldValue = entry.get(fidFieldValue).toString();
 			}
 			
 			if (debug) 
@@ -438,8 +438,8 @@ public class SetEntries extends Thread {
 				{
 					for(Entry entry: fieldEntries)
 					{
-						fieldName = ((Value)entry.get(fidFieldName)).toString();
-						fieldValue = ((Value)entry.get(fidFieldValue)).toString();
+						fieldName = entry.get(fidFieldName).toString();
+						fieldValue = entry.get(fidFieldValue).toString();
 				
 						FieldElements fe = new FieldElements(fieldName, fieldValue);
 						fieldMap.put(fieldName, fe);
