@@ -103,7 +103,7 @@ public class SetEntries extends Thread {
 			}
 			else if  (fieldType == DataType.REAL.toInt()) 
 			{
-				entry.put(fieldID, new Value(Double.valueOf(fieldValue).doubleValue()));
+				entry.put(fieldID, new Value(Double.parseDouble(fieldValue)));
 			}
 			else if  (fieldType == DataType.INTEGER.toInt()) {
 				entry.put(fieldID, new Value(Integer.parseInt(fieldValue)));
