@@ -703,7 +703,7 @@ public class SetEntries extends Thread {
 				Value diaryValue = new Value(sUpdateDiary.toString());
 				Value statusValue = new Value("Executed");
 				entry.put(1000006004, diaryValue); //Update Diary
-				entry.put(7, statusValue); //Status
+				entry.put(APLConstants.fidStatus, statusValue); //Status
 				
 				retryCount = 0;
 				boolean updated = false;
