@@ -305,7 +305,7 @@ public class Daemon {
 
         //------------------------------
 		//mail settings
-		Properties props = (Properties)System.getProperties();
+		Properties props = System.getProperties();
 		
 		// These are the JVM-wide system properties, so a key set on an earlier read stays set
 		// after a reload that no longer needs it. Without smtpServer no mail is sent.
