@@ -40,16 +40,12 @@ public final class PasswordDecrypter {
    */
   public final String decryptPassword(final String encryptedPassword) throws ARException {
     
-    String decryptedPassword = null;
-    
     requestEntry.put(requestTypeFieldId, new Value("DecryptPW", DataType.CHAR));
     requestEntry.put(passwordFieldId, new Value(encryptedPassword, DataType.CHAR));
     
     responseEntry = serverContext.serverUser.executeService(eventManagerName, null, requestEntry, resultFieldIds);
     
-    decryptedPassword = (String)responseEntry.get(resultFieldId).getValue();
-    
-    return decryptedPassword;
+    return (String)responseEntry.get(resultFieldId).getValue();
     
   }
   
