@@ -261,8 +261,7 @@ public final class PackageExporter extends Thread {
    * underscore.
    */
   private static String sanitizeFileName(final String fileName) {
-    String rval = fileName.replaceAll("[^A-Za-z0-9]", "_");
-    return rval;
+    return fileName.replaceAll("[^A-Za-z0-9]", "_");
   }
   
   private String buildStagingResult(final List stagingInput, final String objectType, final String objectName, final String subObjectName) {
