@@ -29,7 +29,7 @@ public final class PackageExporter extends Thread {
   private String defDirectory = "";
   private String packageName = "";
   private String packageId = "";
-  private String requestId = "";
+  private String notifyRecipient = "";
   private String objectType = "";
   private String objectName = "";
   private String subObjectName = "";
@@ -43,7 +43,7 @@ public final class PackageExporter extends Thread {
           final String defDir,
           final String pkgName,
           final String pkgID,
-          final String reqID,
+          final String recipient,
           final String objType,
           final String objName,
           final String subObjName,
@@ -53,7 +53,7 @@ public final class PackageExporter extends Thread {
     defDirectory = defDir;
     packageName = pkgName;
     packageId = pkgID;
-    requestId = reqID;
+    notifyRecipient = recipient;
     objectType = objType;
     objectName = objName;
     subObjectName = subObjName;
@@ -76,7 +76,7 @@ public final class PackageExporter extends Thread {
     String stagingResult = buildStagingResult(resultList, objectType, objectName, subObjectName);
     
     String notificationMessage = "Stage from '" + serverContext.serverUser.getServer() + "' is done";
-    serverContext.sendNotification(requestId, notificationMessage, stagingResult);
+    serverContext.sendNotification(notifyRecipient, notificationMessage, stagingResult);
   }
   
   
