@@ -579,10 +579,10 @@ public final class ArServerHelper {
 		Value mValue2 = new Value(recipient);
 		Value mValue3 = new Value(subject);
 		Value mValue4 = new Value(message);
-		mEntry.put(new Integer(18099), mValue1);
-		mEntry.put(new Integer(18085), mValue2);
-		mEntry.put(new Integer(18090), mValue3);
-		mEntry.put(new Integer(18091), mValue4);
+		mEntry.put(18099, mValue1);
+		mEntry.put(18085, mValue2);
+		mEntry.put(18090, mValue3);
+		mEntry.put(18091, mValue4);
 		try {
 			serverUser.createEntry(emailForm, mEntry);
 		} catch (ARException arex) {
