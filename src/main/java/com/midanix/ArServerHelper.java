@@ -618,9 +618,9 @@ public final class ArServerHelper {
 				fc.setPropertiesToRetrieve(FieldCriteria.NAME);
 				// For type "Field", name is the form name and fieldName is matched
 				// case-insensitively against the fields returned.
-				List fc2 = serverUser.getListFieldObjects(name, 511, 0L, fc);
+				List fieldList = serverUser.getListFieldObjects(name, 511, 0L, fc);
 				boolean foundField = false;
-				for (Object f : fc2) {
+				for (Object f : fieldList) {
 					Field thisField = (Field)f;
 					if (thisField.getName().equalsIgnoreCase(fieldName)) { foundField = true;  break; }
 				}
