@@ -74,12 +74,12 @@ public final class ArServerHelper {
 		
 		// Need to set the timeouts for very long executing queries
 		// In seconds - 4 hours in this case
-		int LSYS_LOGIN_CTRM_NORMAL_TIMEOUT = 14400;
-		int LSYS_LOGIN_CTRM_LONG_TIMEOUT = 14400;
-		int LSYS_LOGIN_CTRM_XLONG_TIMEOUT = 14400;
-		this.serverUser.setTimeoutNormal(LSYS_LOGIN_CTRM_NORMAL_TIMEOUT);
-		this.serverUser.setTimeoutLong(LSYS_LOGIN_CTRM_LONG_TIMEOUT);
-		this.serverUser.setTimeoutXLong(LSYS_LOGIN_CTRM_XLONG_TIMEOUT);
+		int NORMAL_TIMEOUT = 14400;
+		int LONG_TIMEOUT = 14400;
+		int XLONG_TIMEOUT = 14400;
+		this.serverUser.setTimeoutNormal(NORMAL_TIMEOUT);
+		this.serverUser.setTimeoutLong(LONG_TIMEOUT);
+		this.serverUser.setTimeoutXLong(XLONG_TIMEOUT);
 		
 		try {
 			this.serverUser.login();
@@ -130,12 +130,12 @@ public final class ArServerHelper {
 		
 		// Need to set the timeouts for very long executing queries
 		// In seconds - 4 hours in this case
-		int LSYS_LOGIN_CTRM_NORMAL_TIMEOUT = 14400;
-		int LSYS_LOGIN_CTRM_LONG_TIMEOUT = 14400;
-		int LSYS_LOGIN_CTRM_XLONG_TIMEOUT = 14400;
-		this.serverUser.setTimeoutNormal(LSYS_LOGIN_CTRM_NORMAL_TIMEOUT);
-		this.serverUser.setTimeoutLong(LSYS_LOGIN_CTRM_LONG_TIMEOUT);
-		this.serverUser.setTimeoutXLong(LSYS_LOGIN_CTRM_XLONG_TIMEOUT);
+		int NORMAL_TIMEOUT = 14400;
+		int LONG_TIMEOUT = 14400;
+		int XLONG_TIMEOUT = 14400;
+		this.serverUser.setTimeoutNormal(NORMAL_TIMEOUT);
+		this.serverUser.setTimeoutLong(LONG_TIMEOUT);
+		this.serverUser.setTimeoutXLong(XLONG_TIMEOUT);
 		
 		try {
 			this.serverUser.impersonateUser(impersonatedUser);
