@@ -159,11 +159,11 @@ public class Migrator extends ARFilterAPIPlugin {
 			String fileLocation = context.getConfigItem("tmpFileLocation");
 			results.add(new Value(fileLocation));
 		} else if (function.equalsIgnoreCase("EncryptPW")) {
-			PasswordDecrypter decrpyter = new PasswordDecrypter(connection);
+			PasswordDecrypter decrypter = new PasswordDecrypter(connection);
 			String plainPassword = arg1;
 
 			try {
-				String encryptedPassword = decrpyter.encryptPassword(plainPassword);
+				String encryptedPassword = decrypter.encryptPassword(plainPassword);
 				results.add(new Value(encryptedPassword));
 			} catch (ARException e) {
 				results.add(new Value("Error encrypting Environment password: " + e.getMessage()));
@@ -204,10 +204,10 @@ public class Migrator extends ARFilterAPIPlugin {
 			String password = "";
 
 			if (encryptedPassword != null) {
-				PasswordDecrypter decrpyter = new PasswordDecrypter(connection);
+				PasswordDecrypter decrypter = new PasswordDecrypter(connection);
 
 				try {
-					password = decrpyter.decryptPassword(encryptedPassword);
+					password = decrypter.decryptPassword(encryptedPassword);
 				} catch (ARException e) {
 					results.add(new Value("Error getting Environment password: " + e.getMessage()));
 					return results;
