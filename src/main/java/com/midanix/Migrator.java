@@ -177,13 +177,13 @@ public class Migrator extends ARFilterAPIPlugin {
 				results.add(new Value(tmpFileResult));
 				return results;
 			}
-			String packageName = arg1;
-			String destServer = arg2;
-			String reqObject = arg3;
-			String objectType = arg4;
-			String migDestServer = arg5;
-			String environmentID = arg6;
-			List environmentValues = connection.getEnvironmentEntry(packageName);
+			String environmentGuid = arg1;
+			String objectType = arg2;
+			String objectName = arg3;
+			String subObjectName = arg4;
+			String packageId = arg5;
+			String notifyRecipient = arg6;
+			List environmentValues = connection.getEnvironmentEntry(environmentGuid);
 
 			if (environmentValues.size() != 5) {
 				results.add(new Value(((Value) environmentValues.get(0)).toString()));
@@ -220,13 +220,13 @@ public class Migrator extends ARFilterAPIPlugin {
 				results.add(new Value(stageResult));
 				return results;
 			}
-			stageResult = destCon.verifyObjectExists(destServer, reqObject, objectType);
+			stageResult = destCon.verifyObjectExists(objectType, objectName, subObjectName);
 
 			if (!stageResult.equals("")) {
 				results.add(new Value(stageResult));
 				return results;
 			}
-			PackageExporter transfer = new PackageExporter(connection, destCon, context.getConfigItem("tmpFileLocation"), packageName, migDestServer, environmentID, destServer, reqObject, objectType, true);
+			PackageExporter transfer = new PackageExporter(connection, destCon, context.getConfigItem("tmpFileLocation"), environmentGuid, packageId, notifyRecipient, objectType, objectName, subObjectName, true);
 			transfer.start();
 			results.add(new Value("Command Sent"));
 		} else if (function.equalsIgnoreCase("Deploy")) {
