@@ -257,9 +257,9 @@ public class Migrator extends ARFilterAPIPlugin {
 				return results;
 			}
 			int startTime = (int) (System.currentTimeMillis() / 1000L);
-			String environmentName = arg1;
-			String depServer = arg2;
-			String localServer2 = arg3;
+			String packageGuid = arg1;
+			String notifyRecipient = arg2;
+			String environmentGuid = arg3;
 			String verifyResult2 = "";
 			ArServerHelper destCon = new ArServerHelper(context);
 			verifyResult2 = destCon.loginPluginUser(server, port);
@@ -275,7 +275,7 @@ public class Migrator extends ARFilterAPIPlugin {
 			boolean deployPermissions = false;
 			int runIfType = 0;
 
-			List packageValues = destCon.getPackageEntry(environmentName);
+			List packageValues = destCon.getPackageEntry(packageGuid);
 
 			if (packageValues.size() != 6) {
 				verifyResult2 = ((Value) packageValues.get(0)).toString();
@@ -317,7 +317,7 @@ public class Migrator extends ARFilterAPIPlugin {
 			if ((tmpValue != null) && (tmpValue.getDataType() == DataType.ENUM)) {
 				runIfType = tmpValue.getIntValue();
 			}
-			packageValues = destCon.getEnvironmentEntry(localServer2);
+			packageValues = destCon.getEnvironmentEntry(environmentGuid);
 
 			if (packageValues.size() != 5) {
 				verifyResult2 = ((Value) packageValues.get(0)).toString();
@@ -348,11 +348,11 @@ public class Migrator extends ARFilterAPIPlugin {
 				}
 			}
 			List longObjects = new ArrayList();
-			List appForms = destCon.getPackageObjects(environmentName, "Application");
+			List appForms = destCon.getPackageObjects(packageGuid, "Application");
 			longObjects.add(appForms);
-			appForms = destCon.getPackageObjects(environmentName, "Form");
+			appForms = destCon.getPackageObjects(packageGuid, "Form");
 			longObjects.add(appForms);
-			String tmpFile = context.getConfigItem("tmpFileLocation") + File.separator + environmentName + "-" + localServer2 + "AppForm.def";
+			String tmpFile = context.getConfigItem("tmpFileLocation") + File.separator + packageGuid + "-" + environmentGuid + "AppForm.def";
 			verifyResult2 = destCon.writePackageBlobs(tmpFile, longObjects);
 
 			if (verifyResult2.startsWith("Error")) {
@@ -364,30 +364,30 @@ public class Migrator extends ARFilterAPIPlugin {
 				tmpFile = "";
 			}
 			List fields = new ArrayList();
-			appForms = destCon.getPackageObjects(environmentName, "Field");
+			appForms = destCon.getPackageObjects(packageGuid, "Field");
 			fields.add(appForms);
 			List workflowObjects = new ArrayList();
-			appForms = destCon.getPackageObjects(environmentName, "Active Link");
+			appForms = destCon.getPackageObjects(packageGuid, "Active Link");
 			workflowObjects.add(appForms);
-			appForms = destCon.getPackageObjects(environmentName, "Active Link Guide");
+			appForms = destCon.getPackageObjects(packageGuid, "Active Link Guide");
 			workflowObjects.add(appForms);
-			appForms = destCon.getPackageObjects(environmentName, "Escalation");
+			appForms = destCon.getPackageObjects(packageGuid, "Escalation");
 			workflowObjects.add(appForms);
-			appForms = destCon.getPackageObjects(environmentName, "Filter");
+			appForms = destCon.getPackageObjects(packageGuid, "Filter");
 			workflowObjects.add(appForms);
-			appForms = destCon.getPackageObjects(environmentName, "Filter Guide");
+			appForms = destCon.getPackageObjects(packageGuid, "Filter Guide");
 			workflowObjects.add(appForms);
-			appForms = destCon.getPackageObjects(environmentName, "Image");
+			appForms = destCon.getPackageObjects(packageGuid, "Image");
 			workflowObjects.add(appForms);
-			appForms = destCon.getPackageObjects(environmentName, "Menu");
+			appForms = destCon.getPackageObjects(packageGuid, "Menu");
 			workflowObjects.add(appForms);
-			appForms = destCon.getPackageObjects(environmentName, "Packing List");
+			appForms = destCon.getPackageObjects(packageGuid, "Packing List");
 			workflowObjects.add(appForms);
-			appForms = destCon.getPackageObjects(environmentName, "Web Service");
+			appForms = destCon.getPackageObjects(packageGuid, "Web Service");
 			workflowObjects.add(appForms);
-			String flashFile = context.getConfigItem("tmpFileLocation") + File.separator + environmentName + "-" + localServer2 + "Workflow.def";
+			String workflowFile = context.getConfigItem("tmpFileLocation") + File.separator + packageGuid + "-" + environmentGuid + "Workflow.def";
 
-			verifyResult2 = destCon.writePackageBlobs(flashFile, workflowObjects);
+			verifyResult2 = destCon.writePackageBlobs(workflowFile, workflowObjects);
 
 			if (verifyResult2.startsWith("Error")) {
 				results.add(new Value(verifyResult2));
@@ -395,14 +395,14 @@ public class Migrator extends ARFilterAPIPlugin {
 			}
 
 			if (verifyResult2.equalsIgnoreCase("Skip")) {
-				flashFile = "";
+				workflowFile = "";
 			}
 			int endTime = (int) (System.currentTimeMillis() / 1000L);
 			context.logMessage(0, "Preparing Deploy took " + (endTime - startTime) + " second(s)");
 			DeployThread deploy = new DeployThread(serverName, username, password,
 					depPort, authentication,
 					tmpFile, fields,
-					flashFile, depServer, deployApplication,
+					workflowFile, notifyRecipient, deployApplication,
 					deployApplicationForms, deployOverlays,
 					deployApplicationWorkflow, deployPermissions, runIfType);
 
