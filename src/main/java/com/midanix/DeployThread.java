@@ -167,15 +167,15 @@ public final class DeployThread extends Thread {
 						// Drops the first word, so "begin active link" becomes "active link" and
 						// then " Active Link".
 						readLine = readLine.replaceFirst(".*? ", "\t").trim();
-						String readLine2 = b.readLine();
-						readLine2 = readLine2.replaceFirst(".*?:", "").trim();
+						String objectName = b.readLine();
+						objectName = objectName.replaceFirst(".*?:", "").trim();
 						
 						
-						String[] readLine3 = readLine.split("\\s");
+						String[] typeWords = readLine.split("\\s");
 						String formattedString = "";
-						for (int i = 0; i < readLine3.length; i++) {
-							char prependChar = Character.toUpperCase(readLine3[i].charAt(0));
-							formattedString = formattedString + " " + prependChar + readLine3[i].substring(1, readLine3[i].length());
+						for (int i = 0; i < typeWords.length; i++) {
+							char prependChar = Character.toUpperCase(typeWords[i].charAt(0));
+							formattedString = formattedString + " " + prependChar + typeWords[i].substring(1, typeWords[i].length());
 						}
 					
 	    			  	if (formattedString.trim().equals("Schema")) {
@@ -201,7 +201,7 @@ public final class DeployThread extends Thread {
 		    			  	}
 	    			  	}
 	    			  	
-						str = str + "\t" + formattedString + ": " + readLine2 + "\r\n";
+						str = str + "\t" + formattedString + ": " + objectName + "\r\n";
     				}
     			}
     			
