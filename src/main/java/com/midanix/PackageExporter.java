@@ -152,12 +152,12 @@ public final class PackageExporter extends Thread {
         if (recursive) {
           Container tmp = serverContext.serverUser.getContainer(myObjectName);
           List refs = tmp.getReferences();
-          String refObjectType = "";
+          String containerType = "";
           String resultBuffer = "";
           for (Iterator itr = refs.iterator(); itr.hasNext();) {
             Reference ref = (Reference)itr.next();
             String refObjectName = ref.getName();
-            String refObjectType2 = "";
+            String refObjectType = "";
             int nType = ref.getReferenceType().toInt();
             PackageExporter pe = new PackageExporter();
             pe.serverContext = serverContext;
@@ -166,49 +166,49 @@ public final class PackageExporter extends Thread {
             
             switch (nType) {
               case 2:
-                refObjectType2 = "Form";
+                refObjectType = "Form";
                 break;
               case 3:
-                refObjectType2 = "Filter";
+                refObjectType = "Filter";
                 break;
               case 4:
-                refObjectType2 = "Escalation";
+                refObjectType = "Escalation";
                 break;
               case 5:
-                refObjectType2 = "Active Link";
+                refObjectType = "Active Link";
                 break;
               case 6:
                 // container reference: use the container type remembered from an earlier reference
-                refObjectType2 = refObjectType;
+                refObjectType = containerType;
                 break;
               case 7:
-                refObjectType2 = "Menu";
+                refObjectType = "Menu";
                 break;
               case 8:
-                refObjectType2 = "Image";
+                refObjectType = "Image";
                 break;
               case 32783:
-                refObjectType = "Active Link Guide";
+                containerType = "Active Link Guide";
                 break;
               case 32784:
-                refObjectType = "Application";
+                containerType = "Application";
                 break;
               case 32785:
-                refObjectType = "Packing List";
+                containerType = "Packing List";
                 break;
               case 32793:
-                refObjectType = "Filter Guide";
+                containerType = "Filter Guide";
                 break;
               case 32801:
-                refObjectType = "Web Service";
+                containerType = "Web Service";
                 break;
               default:
                 break;
             }
             
-            if (!refObjectType2.equalsIgnoreCase("")) {
-              List packageList2 = pe.generateDefFiles(refObjectType2, refObjectName, null, false);
-              String stagingResult = buildStagingResult(packageList2, refObjectType2, refObjectName, null);
+            if (!refObjectType.equalsIgnoreCase("")) {
+              List refResultList = pe.generateDefFiles(refObjectType, refObjectName, null, false);
+              String stagingResult = buildStagingResult(refResultList, refObjectType, refObjectName, null);
               resultBuffer += stagingResult + "\r\n";
             }
           }
