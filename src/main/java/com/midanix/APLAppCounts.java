@@ -25,14 +25,14 @@ public class APLAppCounts
 		this.combined = userMap.size();
 		fixed = floatW = floatR = read = 0;
 
-		// This local shadows the field, which is only ever raised, so getActive() returns the
-		// highest count seen across calls.
-		int active = 0;
+		// The active field is only ever raised, so getActive() returns the highest count seen
+		// across calls.
+		int curActive = 0;
 		for (APLUser user : userMap.values())
 		{
 			// calculate if user is active
 			if (((System.currentTimeMillis() / 1000) - user.getLastAccess().getValue()) < APLUserCount.getActive() * 3600)
-				active++;
+				curActive++;
 
 			// count licensing type
 			String licenseType = user.getLicenseType();
@@ -54,8 +54,8 @@ public class APLAppCounts
 		}
 
 		// then set active
-		if (active > this.active)
-			this.active = active;
+		if (curActive > this.active)
+			this.active = curActive;
 	}
 
 	public int getCombined()
