@@ -60,9 +60,9 @@ public class APLUserCount {
 	 * Pads a label out to the longest server name. Example: with a longest name of 12 and a length
 	 * of 6, it returns 6 spaces. If the length is larger, it returns an empty string.
 	 */
-	static String extraSpaces(int serverNameLength) {
+	static String extraSpaces(int length) {
 		String extra="";
-		int extraSpacesNeeded = maxServerNameLength - serverNameLength;
+		int extraSpacesNeeded = maxServerNameLength - length;
 		for(int i=0;i<extraSpacesNeeded;i++) {
 			extra += " ";
 		}
