@@ -92,7 +92,7 @@ public class ServerVersions {
 		
 		long start = System.currentTimeMillis();
 		ARServerUser conn = new ARServerUser("Bogus", "", "", host, portInt);
-		String version = conn.getServerVersion();
+		String serverVersion = conn.getServerVersion();
 		
 		long end = System.currentTimeMillis();
 		
@@ -100,8 +100,8 @@ public class ServerVersions {
 		long seconds = (end - start) / 1000;
 		
 		// A null version is reported as a connection error, and the elapsed time is still printed.
-		if (version == null) version = "Error connecting";
-		System.out.println(host + " (" + portInt + "): " + version + ": " + seconds + " seconds to check");
+		if (serverVersion == null) serverVersion = "Error connecting";
+		System.out.println(host + " (" + portInt + "): " + serverVersion + ": " + seconds + " seconds to check");
 		conn.logout();
 	}
 }
