@@ -351,7 +351,7 @@ public class EscalationTimeline {
 			int pool = 1;
 			if (opm.containsKey(60024)) {
 				// Property 60024 holds the pool the escalation runs in
-				Value value = (Value)opm.get(60024);
+				Value value = opm.get(60024);
 				if (value != null && value.getDataType() != DataType.NULL && value.getDataType() == DataType.INTEGER)
 				{
 					pool = value.getIntValue();
