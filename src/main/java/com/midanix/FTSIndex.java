@@ -438,7 +438,7 @@ public class FTSIndex {
 				if (objProp != null) {
 					// 60055: MFS category name
 					if (objProp.containsKey(60055)) {
-						Value categoryNameValue = (Value)objProp.get(60055);
+						Value categoryNameValue = objProp.get(60055);
 						if (categoryNameValue != null && categoryNameValue.getDataType() != DataType.NULL) {
 							String categoryName = categoryNameValue.toString();
 							properties = "MFS Category Name: " + categoryName;
@@ -446,7 +446,7 @@ public class FTSIndex {
 					}
 					// 60056: MFS option
 					if (objProp.containsKey(60056)) {
-						int fullTextOption = ((Value)objProp.get(60056)).getIntValue();
+						int fullTextOption = objProp.get(60056).getIntValue();
 						if (fullTextOption > 0)
 							properties = "MFS";
 					}					
@@ -522,8 +522,8 @@ public class FTSIndex {
         // 90015: overlay property, 90016: overlay group
         ObjectPropertyMap formProperty = form.getProperties();
         if (formProperty != null && formProperty.containsKey(90015)) {
-            Value overlayProperty = (Value) formProperty.get(Integer.valueOf(90015));
-            Value overlayGroup = (Value) formProperty.get(Integer.valueOf(90016));
+            Value overlayProperty = formProperty.get(90015);
+            Value overlayGroup = formProperty.get(90016);
             
     		conn.setOverlayGroup(overlayGroup.toString());
     		conn.setDesignOverlayGroup(overlayGroup.toString());
