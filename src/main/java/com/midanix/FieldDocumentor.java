@@ -250,7 +250,7 @@ public class FieldDocumentor
 			try
 			{
 				Form form = this.conn.getForm(formName);
-				formApp = ((Value)form.getProperties().get(Integer.valueOf(90002))).toString();
+				formApp = form.getProperties().get(90002).toString();
 				String qualS = "'Application Name' = \"" + formApp + "\"";
 				QualifierInfo qual = this.conn.parseQualification("AR System Application State", qualS);
 				int[] fieldIDArray =
@@ -259,7 +259,7 @@ public class FieldDocumentor
 				};
 				// Only the first matching state entry is used.
 				List<Entry> entryList = this.conn.getListEntryObjects("AR System Application State", qual, 0, 0, null, fieldIDArray, false, null);
-				appState = ((Value)((Entry)entryList.get(0)).get(Integer.valueOf(2201))).toString();
+				appState = entryList.get(0).get(2201).toString();
 				fileOutput = fileOutput + "\"Form belongs to '" + formApp + "' application and is currently in a state of " + appState + "\"\r\n";
 			}
 			catch (Exception localException) {}
@@ -285,11 +285,11 @@ public class FieldDocumentor
 			// resolve no matter where the field appears in the list.
 			for (Field field : fieldList)
 			{
-				fieldNameMap.put(Integer.valueOf(field.getFieldID()), field.getName());
+				fieldNameMap.put(field.getFieldID(), field.getName());
 			}
 			for (View view : viewList)
 			{
-				viewMap.put(Integer.valueOf(view.getVUIId()), view.getName());
+				viewMap.put(view.getVUIId(), view.getName());
 			}
 
 			fileOutput = fileOutput + "\"Field Name\"";
@@ -316,7 +316,7 @@ public class FieldDocumentor
 				for (Integer integer : viewMap.keySet())
 				{
 					int viewID = integer.intValue();
-					String viewLabel = (String)viewMap.get(Integer.valueOf(viewID));
+					String viewLabel = viewMap.get(viewID);
 					Value labelV = null;
 					// The display property read for the label depends on the field type. The types
 					// listed here use 20, Control uses 110, and Trim uses 80.
@@ -330,10 +330,10 @@ public class FieldDocumentor
 					}
 					else if (fieldType == 2)
 					{
-						DisplayPropertyMap dpm = (DisplayPropertyMap)dim.get(Integer.valueOf(viewID));
+						DisplayPropertyMap dpm = dim.get(viewID);
 						if (dpm != null)
 						{
-							Value trimTypeV = (Value)dpm.get(Integer.valueOf(1));
+							Value trimTypeV = dpm.get(1);
 							if ((trimTypeV != null) && (trimTypeV.getDataType() != DataType.NULL))
 							{
 								int trimType = trimTypeV.getIntValue();
@@ -494,9 +494,9 @@ public class FieldDocumentor
 					{
 						try
 						{
-							if (groupMap.containsKey(Integer.valueOf(permGroup)))
+							if (groupMap.containsKey(permGroup))
 							{
-								permGroupS = (String)groupMap.get(Integer.valueOf(permGroup));
+								permGroupS = groupMap.get(permGroup);
 							}
 							else
 							{
@@ -507,8 +507,8 @@ public class FieldDocumentor
 									105
 								};
 								List<Entry> entryList = this.conn.getListEntryObjects("Group", qual, 0, 0, null, fieldIDArray, false, null);
-								permGroupS = ((Value)((Entry)entryList.get(0)).get(Integer.valueOf(105))).toString();
-								groupMap.put(Integer.valueOf(permGroup), permGroupS);
+								permGroupS = entryList.get(0).get(105).toString();
+								groupMap.put(permGroup, permGroupS);
 							}
 						}
 						catch (ARException | IndexOutOfBoundsException localARException1) {}
@@ -522,11 +522,11 @@ public class FieldDocumentor
 							Map<Integer, String> appGroupMap = new HashMap<Integer, String>();
 							if (appMap.containsKey(formApp))
 							{
-								appGroupMap = (Map)appMap.get(formApp);
+								appGroupMap = appMap.get(formApp);
 							}
-							if (appGroupMap.containsKey(Integer.valueOf(permGroup)))
+							if (appGroupMap.containsKey(permGroup))
 							{
-								permGroupS = (String)appGroupMap.get(Integer.valueOf(permGroup));
+								permGroupS = appGroupMap.get(permGroup);
 							}
 							else
 							{
@@ -543,11 +543,11 @@ public class FieldDocumentor
 								// Semicolons are removed before parsing, so "1000;" becomes 1000.
 								if (appState.equals("Test"))
 								{
-									permGroup2 = Integer.parseInt(((Value)((Entry)entryList.get(0)).get(Integer.valueOf(2001))).toString().replace(";", ""));
+									permGroup2 = Integer.parseInt(entryList.get(0).get(2001).toString().replace(";", ""));
 								}
 								else if (appState.equals("Production"))
 								{
-									permGroup2 = Integer.parseInt(((Value)((Entry)entryList.get(0)).get(Integer.valueOf(2002))).toString().replace(";", ""));
+									permGroup2 = Integer.parseInt(entryList.get(0).get(2002).toString().replace(";", ""));
 								}
 								qualS = "'Group ID' = " + permGroup2;
 								qual = this.conn.parseQualification("Group", qualS);
@@ -560,13 +560,13 @@ public class FieldDocumentor
 								// instead. That result is cached like a real name.
 								try
 								{
-									permGroupS = ((Value)((Entry)entryList.get(0)).get(Integer.valueOf(105))).toString();
+									permGroupS = entryList.get(0).get(105).toString();
 								}
 								catch (Exception e)
 								{
 									permGroupS = Integer.toString(permGroup2);
 								}
-								appGroupMap.put(Integer.valueOf(permGroup), permGroupS);
+								appGroupMap.put(permGroup, permGroupS);
 								appMap.put(formApp, appGroupMap);
 							}
 						}
@@ -650,7 +650,7 @@ public class FieldDocumentor
 						}
 						else
 						{
-							tableSourceServer = "$" + (String)fieldNameMap.get(Integer.valueOf(tableSourceServerI)) + "$";
+							tableSourceServer = "$" + fieldNameMap.get(tableSourceServerI) + "$";
 						}
 					}
 					if (!tableSourceServer.equals("@"))
@@ -675,7 +675,7 @@ public class FieldDocumentor
 						}
 						else
 						{
-							tableSourceForm = "$" + (String)fieldNameMap.get(Integer.valueOf(tableSourceFormI)) + "$";
+							tableSourceForm = "$" + fieldNameMap.get(tableSourceFormI) + "$";
 						}
 					}
 					// "@" means the form being documented. The column case follows the same rule.
@@ -701,7 +701,7 @@ public class FieldDocumentor
 					// this form.
 					ColumnField colField = (ColumnField)field;
 					ColumnFieldLimit colFieldLimit = (ColumnFieldLimit)colField.getFieldLimit();
-					String colParent = (String)fieldNameMap.get(Integer.valueOf(colFieldLimit.getParent()));
+					String colParent = fieldNameMap.get(colFieldLimit.getParent());
 					fileOutput = fileOutput + "Table: " + colParent + "\r\n";
 					int sourceFieldID = colFieldLimit.getDataField();
 					TableField tableField = null;
