@@ -262,7 +262,7 @@ public class FieldDocumentor
 				appState = entryList.get(0).get(2201).toString();
 				fileOutput = fileOutput + "\"Form belongs to '" + formApp + "' application and is currently in a state of " + appState + "\"\r\n";
 			}
-			catch (Exception localException) {}
+			catch (Exception e) {}
 			List<Field> fieldList = null;
 			List<View> viewList = null;
 			try
@@ -313,9 +313,9 @@ public class FieldDocumentor
 				// Each view adds one label to the same quoted cell. With more than one view, every
 				// label ends in CRLF and the last CRLF is cut at the end of the loop. For example,
 				// 3 views give 3 lines.
-				for (Integer integer : viewMap.keySet())
+				for (Integer viewKey : viewMap.keySet())
 				{
-					int viewID = integer.intValue();
+					int viewID = viewKey.intValue();
 					String viewLabel = viewMap.get(viewID);
 					Value labelV = null;
 					// The display property read for the label depends on the field type. The types
@@ -511,7 +511,7 @@ public class FieldDocumentor
 								groupMap.put(permGroup, permGroupS);
 							}
 						}
-						catch (ARException | IndexOutOfBoundsException localARException1) {}
+						catch (ARException | IndexOutOfBoundsException e) {}
 					}
 					else
 					{
@@ -530,7 +530,7 @@ public class FieldDocumentor
 							}
 							else
 							{
-								int permGroup2 = 0;
+								int mappedGroup = 0;
 								String qualS = "'Application Name' = \"" + formApp + "\"" + " AND 'Role ID' = " + permGroup;
 								QualifierInfo qual = this.conn.parseQualification("Roles", qualS);
 								int[] fieldIDArray =
@@ -539,17 +539,17 @@ public class FieldDocumentor
 								};
 								List<Entry> entryList = this.conn.getListEntryObjects("Roles", qual, 0, 0, null, fieldIDArray, false, null);
 								// Test reads field 2001 and Production reads field 2002. Any other
-								// state leaves permGroup2 at 0, so group 0 is looked up.
+								// state leaves mappedGroup at 0, so group 0 is looked up.
 								// Semicolons are removed before parsing, so "1000;" becomes 1000.
 								if (appState.equals("Test"))
 								{
-									permGroup2 = Integer.parseInt(entryList.get(0).get(2001).toString().replace(";", ""));
+									mappedGroup = Integer.parseInt(entryList.get(0).get(2001).toString().replace(";", ""));
 								}
 								else if (appState.equals("Production"))
 								{
-									permGroup2 = Integer.parseInt(entryList.get(0).get(2002).toString().replace(";", ""));
+									mappedGroup = Integer.parseInt(entryList.get(0).get(2002).toString().replace(";", ""));
 								}
-								qualS = "'Group ID' = " + permGroup2;
+								qualS = "'Group ID' = " + mappedGroup;
 								qual = this.conn.parseQualification("Group", qualS);
 								int[] fieldIDArray2 =
 								{
@@ -564,13 +564,13 @@ public class FieldDocumentor
 								}
 								catch (Exception e)
 								{
-									permGroupS = Integer.toString(permGroup2);
+									permGroupS = Integer.toString(mappedGroup);
 								}
 								appGroupMap.put(permGroup, permGroupS);
 								appMap.put(formApp, appGroupMap);
 							}
 						}
-						catch (Exception localException1) {}
+						catch (Exception e) {}
 					}
 
 					// Other permission values print as empty parentheses.
@@ -606,8 +606,7 @@ public class FieldDocumentor
 				{
 				case 0:
 				{
-					int dataType0 = field.getDataType();
-					switch (dataType0)
+					switch (field.getDataType())
 					{
 					default:
 						break;
