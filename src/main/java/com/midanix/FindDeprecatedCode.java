@@ -234,10 +234,8 @@ public class FindDeprecatedCode
         Iterator<ActiveLinkAction> i = actionList.iterator();
         while(i.hasNext())
         {
-            // The cast goes through Object so it compiles regardless of how ActiveLinkAction
-            // relates to Action statically. It still fails at run time if an element is not an
-            // Action.
-            Action action = (Action)(Object)i.next();
+            // The cast fails at run time if an element is not an Action.
+            Action action = (Action)i.next();
             // The true flag selects active link numbering for the action type. The filter path
             // passes false, which is why the case values differ between the two switches.
             int actionType = Action.getActionType(action, true);
@@ -250,7 +248,7 @@ public class FindDeprecatedCode
         Iterator<FilterAction> i = actionList.iterator();
         while(i.hasNext())
         {
-            Action action = (Action)(Object)i.next();
+            Action action = (Action)i.next();
             int actionType = Action.getActionType(action, false);
             processFilterAction(name, actionType, action);
         }
