@@ -572,7 +572,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		Entry entry = this.getEntry(context, tableName, fields, transid, entryID, fieldIDs);
 		if (entry == null)
 			throw new ARException(2, 8790, "Entry " + entryID + " not found on " + tableName);
-		Value value = (Value)entry.get(fieldID);
+		Value value = entry.get(fieldID);
 		if (value.getDataType() != DataType.ATTACHMENT && value.getDataType().toInt() != 11)
 		{
 			Functions.logMessage(context,0,fieldID + " is not an Attachment field: " + value.getDataType());
@@ -690,8 +690,8 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 			configEntryList = conn.getListEntryObjects(configForm, APLConstants.statusActiveQual, 0, 0, null, APLConstants.configFields, false, null);
 			for (Entry entry : configEntryList)
 			{
-				Value entryKey = (Value)entry.get(100000301);
-				Value entryValue = (Value)entry.get(100000302);
+				Value entryKey = entry.get(100000301);
+				Value entryValue = entry.get(100000302);
 				if (entryKey == null || entryKey.getDataType() == DataType.NULL || entryValue == null || entryValue.getDataType() == DataType.NULL)
 					continue;
 				configMap.put(entryKey.toString(), entryValue.toString());
@@ -1011,7 +1011,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		List<Entry> resultsEntryList = this.getListCacheEntry(context, null, null, null, "ResultList", true);
 		for (Entry entry : resultsEntryList)
 		{
-			Value cacheSubmitDateTimeValue = (Value)entry.get(3);
+			Value cacheSubmitDateTimeValue = entry.get(3);
 			long cacheTime = ((Timestamp)cacheSubmitDateTimeValue.getValue()).getValue();//Date created
 			if (cacheTime < removeBefore)
 			{
@@ -1023,7 +1023,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		for (Entry entry : cacheEntryList)
 		{
 			removeBefore = now - keepCacheSeconds;
-	        String curTableName = ((Value)entry.get(100000201)).toString();
+	        String curTableName = entry.get(100000201).toString();
 			int tableCacheSeconds = 0;
 			long cacheTime = 0;
 			if (tableCacheSecondsMap.containsKey(curTableName))
@@ -1037,7 +1037,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 					if (tableEntryList.size() > 0)
 					{
 						Entry tableEntry = tableEntryList.get(0);
-						Value tableCacheSecondsValue = (Value)tableEntry.get(100000020);
+						Value tableCacheSecondsValue = tableEntry.get(100000020);
 						tableCacheSeconds = keepCacheSeconds;
 						if (tableCacheSecondsValue != null && tableCacheSecondsValue.getDataType() == DataType.INTEGER)
 							tableCacheSeconds = tableCacheSecondsValue.getIntValue();
@@ -1053,7 +1053,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 					Functions.logMessage(context,2,"Error getting tableCacheSeconds: " + e.getMessage());
 				}
 			}
-			Value cacheSubmitDateTimeValue = (Value)entry.get(3);
+			Value cacheSubmitDateTimeValue = entry.get(3);
 			if (cacheSubmitDateTimeValue != null && cacheSubmitDateTimeValue.getDataType() == DataType.TIME)
 				cacheTime = ((Timestamp)cacheSubmitDateTimeValue.getValue()).getValue();//Date created
 			
@@ -1091,10 +1091,10 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 						break;
 					}
 				}
-	        	Entry entryObject = Functions.deserializeEntryObject(context, ((Value)entry.get(100000203)).toString());
+	        	Entry entryObject = Functions.deserializeEntryObject(context, entry.get(100000203).toString());
 				if (errorField)
 				{
-					Value errorValue = (Value)entryObject.get(errorFieldID);
+					Value errorValue = entryObject.get(errorFieldID);
 					if (errorValue != null)
 					{
 						String error = errorValue.toString();
@@ -1491,7 +1491,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		list.add(form);
 		for (Entry entry : tableEntryList)
 		{
-		    form = new VendorForm(pluginName, ((Value)entry.get(100000001)).toString());
+		    form = new VendorForm(pluginName, entry.get(100000001).toString());
 			list.add(form);
 		}
 		return list;
@@ -1558,15 +1558,15 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 			List<Entry> tableEntryList = conn.getListEntryObjects(tableForm,Functions.getActiveTableQual(tableName),0,0,null,tableFields,false,null);
 			if (tableEntryList != null && tableEntryList.size() == 1)
 			{
-				tableGUID = ((Value)tableEntryList.get(0).get(179)).toString();
+				tableGUID = tableEntryList.get(0).get(179).toString();
 				List<SortInfo> fieldSort = new ArrayList<>();
 				fieldSort.add(new SortInfo(100000101, 1));
 				int[] fieldFields = {100000101,100000107};
 				List<Entry> fieldEntryList = conn.getListEntryObjects(fieldForm,Functions.getActiveGUIDQual(tableGUID),0,0,fieldSort,fieldFields,false,null);
 				for (Entry entry : fieldEntryList)
 				{
-					String fieldName = ((Value)entry.get(100000101)).toString();
-					String fieldType = ((Value)entry.get(100000107)).toString();
+					String fieldName = entry.get(100000101).toString();
+					String fieldType = entry.get(100000107).toString();
 					if (fieldType == null) fieldType = "";
 					int type = 4;
 					FieldLimit limit = null;
@@ -1624,52 +1624,52 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 				0, 0, null, APLConstants.tableFields, false, null);
 		if (tableEntry.size() == 1)
 		{
-			tableRequestID = ((Value)tableEntry.get(0).get(1)).toString();
-			tableGUID = ((Value)tableEntry.get(0).get(179)).toString();
-			tableURL = ((Value)tableEntry.get(0).get(100000003)).toString();
-			tableURLSuffix = ((Value)tableEntry.get(0).get(100000004)).toString();
-			tableRecordIndicatorElement = ((Value)tableEntry.get(0).get(100000006)).toString();
-			tableBasicUser = ((Value)tableEntry.get(0).get(100000016)).toString();
-			tableRemedyServer = ((Value)tableEntry.get(0).get(100000018)).toString();
+			tableRequestID = tableEntry.get(0).get(1).toString();
+			tableGUID = tableEntry.get(0).get(179).toString();
+			tableURL = tableEntry.get(0).get(100000003).toString();
+			tableURLSuffix = tableEntry.get(0).get(100000004).toString();
+			tableRecordIndicatorElement = tableEntry.get(0).get(100000006).toString();
+			tableBasicUser = tableEntry.get(0).get(100000016).toString();
+			tableRemedyServer = tableEntry.get(0).get(100000018).toString();
 			if (tableRemedyServer != null && !tableRemedyServer.isEmpty()) remedyServer = true; else remedyServer = false;
-			tableCustomHeader = ((Value)tableEntry.get(0).get(100000019)).toString();
-			tableTimeoutS = ((Value)tableEntry.get(0).get(100000021)).toString();
-			tableGetMethod = ((Value)tableEntry.get(0).get(100000002)).toString();
-			tableGetTemplate = ((Value)tableEntry.get(0).get(100000022)).toString();
-			tableCreateMethod = ((Value)tableEntry.get(0).get(100000023)).toString();
-			tableCreateTemplate = ((Value)tableEntry.get(0).get(100000024)).toString();
-			tableSetMethod = ((Value)tableEntry.get(0).get(100000025)).toString();
-			tableSetTemplate = ((Value)tableEntry.get(0).get(100000026)).toString();
-			tableDeleteMethod = ((Value)tableEntry.get(0).get(100000027)).toString();
-			tableDeleteTemplate = ((Value)tableEntry.get(0).get(100000028)).toString();
-			tableCreateRequestIDElement = ((Value)tableEntry.get(0).get(100000040)).toString();
-			tableBypassSSLChecks = ((Value)tableEntry.get(0).get(100000042)).toString();
-			tableBypassProxy = ((Value)tableEntry.get(0).get(100000043)).toString();
+			tableCustomHeader = tableEntry.get(0).get(100000019).toString();
+			tableTimeoutS = tableEntry.get(0).get(100000021).toString();
+			tableGetMethod = tableEntry.get(0).get(100000002).toString();
+			tableGetTemplate = tableEntry.get(0).get(100000022).toString();
+			tableCreateMethod = tableEntry.get(0).get(100000023).toString();
+			tableCreateTemplate = tableEntry.get(0).get(100000024).toString();
+			tableSetMethod = tableEntry.get(0).get(100000025).toString();
+			tableSetTemplate = tableEntry.get(0).get(100000026).toString();
+			tableDeleteMethod = tableEntry.get(0).get(100000027).toString();
+			tableDeleteTemplate = tableEntry.get(0).get(100000028).toString();
+			tableCreateRequestIDElement = tableEntry.get(0).get(100000040).toString();
+			tableBypassSSLChecks = tableEntry.get(0).get(100000042).toString();
+			tableBypassProxy = tableEntry.get(0).get(100000043).toString();
 			if (tableBypassSSLChecks != null && !tableBypassSSLChecks.isEmpty())
 				bypassCertCheck = true;
 			else
 				bypassCertCheck = false;
 			if (tableBypassProxy != null && !tableBypassProxy.isEmpty()) bypassProxy = true;	else bypassProxy = false;
-			try{tableGetResponseCode = ((Value)tableEntry.get(0).get(100000035)).getIntValue();}
+			try{tableGetResponseCode = tableEntry.get(0).get(100000035).getIntValue();}
 			catch (NullPointerException e){ tableGetResponseCode = HttpURLConnection.HTTP_OK;}
-			try{tableCreateResponseCode =  ((Value)tableEntry.get(0).get(100000036)).getIntValue();}
+			try{tableCreateResponseCode =  tableEntry.get(0).get(100000036).getIntValue();}
 			catch (NullPointerException e){ tableCreateResponseCode = HttpURLConnection.HTTP_CREATED;}
-			try{tableSetResponseCode =  ((Value)tableEntry.get(0).get(100000037)).getIntValue();}
+			try{tableSetResponseCode =  tableEntry.get(0).get(100000037).getIntValue();}
 			catch (NullPointerException e){ tableSetResponseCode = HttpURLConnection.HTTP_OK;}
-			try{tableDeleteResponseCode =  ((Value)tableEntry.get(0).get(100000038)).getIntValue();}
+			try{tableDeleteResponseCode =  tableEntry.get(0).get(100000038).getIntValue();}
 			catch (NullPointerException e){ tableDeleteResponseCode = HttpURLConnection.HTTP_OK;}
-			allowAllReturnCodesS = ((Value)tableEntry.get(0).get(100000048)).toString();
+			allowAllReturnCodesS = tableEntry.get(0).get(100000048).toString();
 			Functions.logMessage(context,0,"AllowAll: " + allowAllReturnCodesS);
 			if (allowAllReturnCodesS != null && !allowAllReturnCodesS.isEmpty()) allowAllReturnCodes = true;	else allowAllReturnCodes = false;	
 			if (tableGetMethod == null || tableGetMethod.isEmpty()) tableGetMethod = "GET";
 			if (tableCreateMethod == null || tableCreateMethod.isEmpty()) tableCreateMethod = "POST";
 			if (tableSetMethod == null || tableSetMethod.isEmpty()) tableSetMethod = "PUT";
 			if (tableDeleteMethod == null || tableDeleteMethod.isEmpty()) tableDeleteMethod = "DELETE";
-			try{tableRecordIndicatorLevel = ((Value)tableEntry.get(0).get(100000044)).getIntValue();}
+			try{tableRecordIndicatorLevel = tableEntry.get(0).get(100000044).getIntValue();}
 			catch (NullPointerException e){ tableRecordIndicatorLevel = -1;}
 			try
 			{
-				tableSkipElementLevels = ((Value)tableEntry.get(0).get(100000045)).toString();
+				tableSkipElementLevels = tableEntry.get(0).get(100000045).toString();
 				String[] tokens = tableSkipElementLevels.split(",");
 				for (String token : tokens)
 				{
@@ -1693,7 +1693,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		        entry.put(100000033, new Value("Decrypt"));
 				int[] returnFields = {100000017};
 				entry = conn.executeService(tableForm, tableRequestID, entry, returnFields);
-				Value tableBasicPassValue = (Value)entry.get(100000017);
+				Value tableBasicPassValue = entry.get(100000017);
 				if (tableBasicPassValue != null && tableBasicPassValue.getDataType() != DataType.NULL)
 					tableBasicPass = tableBasicPassValue.toString();
 				else
@@ -1710,22 +1710,22 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 			aplFieldMap = new HashMap<>();
 			for (Entry entry : fieldEntryList)
 			{
-				String fieldName = ((Value)entry.get(100000101)).toString();
-				String fieldType = ((Value)entry.get(100000107)).toString();
-				String fieldPrefix = ((Value)entry.get(100000102)).toString();
-				String fieldSuffix = ((Value)entry.get(100000103)).toString();
-				String fieldOptional = ((Value)entry.get(100000106)).toString();
-				String fieldGetURLAppend = ((Value)entry.get(100000105)).toString();
-				String fieldCreateURLAppend = ((Value)entry.get(100000108)).toString();
-				String fieldSetURLAppend = ((Value)entry.get(100000109)).toString();
-				String fieldDeleteURLAppend = ((Value)entry.get(100000110)).toString();
-				String fieldLocalFilter = ((Value)entry.get(100000111)).toString();
-				String fieldAttName = ((Value)entry.get(100000112)).toString();
-				String fieldAttURL = ((Value)entry.get(100000113)).toString();
-				String fieldAttSize = ((Value)entry.get(100000114)).toString();
-				String fieldAttBytes = ((Value)entry.get(100000117)).toString();
-				String fieldBypassEncoding = ((Value)entry.get(100000115)).toString();
-				String fieldLocalElement = ((Value)entry.get(100000116)).toString();
+				String fieldName = entry.get(100000101).toString();
+				String fieldType = entry.get(100000107).toString();
+				String fieldPrefix = entry.get(100000102).toString();
+				String fieldSuffix = entry.get(100000103).toString();
+				String fieldOptional = entry.get(100000106).toString();
+				String fieldGetURLAppend = entry.get(100000105).toString();
+				String fieldCreateURLAppend = entry.get(100000108).toString();
+				String fieldSetURLAppend = entry.get(100000109).toString();
+				String fieldDeleteURLAppend = entry.get(100000110).toString();
+				String fieldLocalFilter = entry.get(100000111).toString();
+				String fieldAttName = entry.get(100000112).toString();
+				String fieldAttURL = entry.get(100000113).toString();
+				String fieldAttSize = entry.get(100000114).toString();
+				String fieldAttBytes = entry.get(100000117).toString();
+				String fieldBypassEncoding = entry.get(100000115).toString();
+				String fieldLocalElement = entry.get(100000116).toString();
 				APLField aplField = new APLField();
 				aplField.setFieldName(fieldName);
 				aplField.setType(fieldType);
@@ -2167,7 +2167,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 					{
 						try
 						{
-							entry = Functions.deserializeEntryObject(context, ((Value)returnedEntry.get(100000203)).toString());
+							entry = Functions.deserializeEntryObject(context, returnedEntry.get(100000203).toString());
 							return entry;
 						}
 						catch (Exception e)
@@ -2272,19 +2272,19 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 				String url = "";
 				for (Entry entry : entryList)
 				{
-					String curTableName = ((Value)entry.get(100000201)).toString();
+					String curTableName = entry.get(100000201).toString();
 					if (!curTableName.equals(tableName))
 					{
 						tableName = curTableName;
 						sb.append("Table: " + tableName + "\r\n");
 					}
-					String curURL = ((Value)entry.get(100000206)).toString();
+					String curURL = entry.get(100000206).toString();
 					if (!curURL.equals(url))
 					{
 						url = curURL;
 						sb.append("-URL: " + url + "\r\n");
 					}
-					Entry recordEntry = Functions.deserializeEntryObject(context, ((Value)entry.get(100000203)).toString());
+					Entry recordEntry = Functions.deserializeEntryObject(context, entry.get(100000203).toString());
 					sb.append("--Entry ID: " + recordEntry.getEntryId() + "\r\n");
 					for (Integer fieldID : recordEntry.keySet())
 						sb.append("---FieldID/Value: " + fieldID + ": " + recordEntry.get(fieldID) + "\r\n");
@@ -2300,25 +2300,25 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 				long timestamp = 0;
 				for (Entry entry : entryList)
 				{
-					String curTableName = ((Value)entry.get(100000201)).toString();
+					String curTableName = entry.get(100000201).toString();
 					if (!curTableName.equals(tableName))
 					{
 						tableName = curTableName;
 						sb.append("Table: " + tableName + "\r\n");
 					}
-					String curUser = ((Value)entry.get(100000205)).toString();
+					String curUser = entry.get(100000205).toString();
 					if (!curUser.equals(user))
 					{
 						user = curUser;
 						sb.append("-Retrieved by " + user + "\r\n");
 					}
-					long curTimestamp = Long.valueOf((((Value)entry.get(100000202)).toString()).substring(0, 10));
+					long curTimestamp = Long.valueOf(entry.get(100000202).toString().substring(0, 10));
 					if (curTimestamp != timestamp)
 					{
 						timestamp = curTimestamp;
 						sb.append("-Retrieve on: " + new Date(timestamp * 1000).toString() + " (" + timestamp + ")" + "\r\n");
 					}
-					Entry recordEntry = Functions.deserializeEntryObject(context, ((Value)entry.get(100000203)).toString());
+					Entry recordEntry = Functions.deserializeEntryObject(context, entry.get(100000203).toString());
 					sb.append("--Entry ID: " + recordEntry.getEntryId() + "\r\n");
 					for (Integer fieldID : recordEntry.keySet())
 						sb.append("---FieldID/Value: " + fieldID + ": " + recordEntry.get(fieldID) + "\r\n");
@@ -2599,10 +2599,10 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		Entry cacheEntry = manageCacheEntry(context, null, null, tableName, entryID, "ResultList", userName, null, "Get", true);
 		if (cacheEntry == null) // the result list entry is gone after KeepResultSeconds, with nothing to update
 			return;
-		Entry cacheEntryObject = Functions.deserializeEntryObject(context, ((Value)cacheEntry.get(100000203)).toString());
+		Entry cacheEntryObject = Functions.deserializeEntryObject(context, cacheEntry.get(100000203).toString());
 		for (Integer fieldID : entry.keySet())
 		{
-			cacheEntryObject.put(fieldID, (Value)entry.get(fieldID));
+			cacheEntryObject.put(fieldID, entry.get(fieldID));
 		}
 		try {
 			cacheEntry.put(100000203, new Value(Functions.serializeEntryObject(cacheEntryObject)));
