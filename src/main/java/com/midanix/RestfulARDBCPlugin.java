@@ -690,8 +690,8 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 			configEntryList = conn.getListEntryObjects(configForm, APLConstants.statusActiveQual, 0, 0, null, APLConstants.configFields, false, null);
 			for (Entry entry : configEntryList)
 			{
-				Value entryKey = entry.get(100000301);
-				Value entryValue = entry.get(100000302);
+				Value entryKey = entry.get(APLConstants.fidConfigName);
+				Value entryValue = entry.get(APLConstants.fidConfigValue);
 				if (entryKey == null || entryKey.getDataType() == DataType.NULL || entryValue == null || entryValue.getDataType() == DataType.NULL)
 					continue;
 				configMap.put(entryKey.toString(), entryValue.toString());
@@ -928,7 +928,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		checkConnection(context);
 		QualifierInfo qual = null;
 		if (tableName == null)
-			qual = Functions.getQualifierInfo(100000204, entryType, 1);
+			qual = Functions.getQualifierInfo(APLConstants.fidCacheEntryType, entryType, 1);
 		else
 		{
 			if (body != null)
@@ -936,9 +936,9 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 				body = body.replaceAll("[^a-zA-Z0-9]", "");
 				url = url + body;
 			}
-			QualifierInfo tableQual = Functions.getQualifierInfo(100000201, tableName, 1);
-			QualifierInfo urlQual = Functions.getQualifierInfo(100000206, url, 1);
-			QualifierInfo entryTypeQual = Functions.getQualifierInfo(100000204, entryType, 1);
+			QualifierInfo tableQual = Functions.getQualifierInfo(APLConstants.fidCacheTableName, tableName, 1);
+			QualifierInfo urlQual = Functions.getQualifierInfo(APLConstants.fidCacheURL, url, 1);
+			QualifierInfo entryTypeQual = Functions.getQualifierInfo(APLConstants.fidCacheEntryType, entryType, 1);
 			QualifierInfo qual1 = new QualifierInfo(1, tableQual, urlQual);
 			qual = new QualifierInfo(1, qual1, entryTypeQual);
 		}	
@@ -1011,7 +1011,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		List<Entry> resultsEntryList = this.getListCacheEntry(context, null, null, null, "ResultList", true);
 		for (Entry entry : resultsEntryList)
 		{
-			Value cacheSubmitDateTimeValue = entry.get(3);
+			Value cacheSubmitDateTimeValue = entry.get(APLConstants.fidCreateDate);
 			long cacheTime = ((Timestamp)cacheSubmitDateTimeValue.getValue()).getValue();//Date created
 			if (cacheTime < removeBefore)
 			{
@@ -1023,7 +1023,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		for (Entry entry : cacheEntryList)
 		{
 			removeBefore = now - keepCacheSeconds;
-	        String curTableName = entry.get(100000201).toString();
+	        String curTableName = entry.get(APLConstants.fidCacheTableName).toString();
 			int tableCacheSeconds = 0;
 			long cacheTime = 0;
 			if (tableCacheSecondsMap.containsKey(curTableName))
@@ -1032,12 +1032,12 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 			{
 				try 
 				{
-					int[] tableFields = {100000020};
+					int[] tableFields = {APLConstants.fidTableCacheSeconds};
 					List<Entry> tableEntryList = conn.getListEntryObjects(tableForm, Functions.getActiveTableQual(curTableName), 0, 0, null, tableFields, false, null);
 					if (tableEntryList.size() > 0)
 					{
 						Entry tableEntry = tableEntryList.get(0);
-						Value tableCacheSecondsValue = tableEntry.get(100000020);
+						Value tableCacheSecondsValue = tableEntry.get(APLConstants.fidTableCacheSeconds);
 						tableCacheSeconds = keepCacheSeconds;
 						if (tableCacheSecondsValue != null && tableCacheSecondsValue.getDataType() == DataType.INTEGER)
 							tableCacheSeconds = tableCacheSecondsValue.getIntValue();
@@ -1053,7 +1053,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 					Functions.logMessage(context,2,"Error getting tableCacheSeconds: " + e.getMessage());
 				}
 			}
-			Value cacheSubmitDateTimeValue = entry.get(3);
+			Value cacheSubmitDateTimeValue = entry.get(APLConstants.fidCreateDate);
 			if (cacheSubmitDateTimeValue != null && cacheSubmitDateTimeValue.getDataType() == DataType.TIME)
 				cacheTime = ((Timestamp)cacheSubmitDateTimeValue.getValue()).getValue();//Date created
 			
@@ -1091,7 +1091,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 						break;
 					}
 				}
-	        	Entry entryObject = Functions.deserializeEntryObject(context, entry.get(100000203).toString());
+	        	Entry entryObject = Functions.deserializeEntryObject(context, entry.get(APLConstants.fidCacheEntryObject).toString());
 				if (errorField)
 				{
 					Value errorValue = entryObject.get(errorFieldID);
@@ -1483,15 +1483,15 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		checkConnection(context);
 		ArrayList<VendorForm> list = new ArrayList<>();
 		List<SortInfo> tableSort = new ArrayList<>();
-		tableSort.add(new SortInfo(100000001, 1));
-		int[] tableFields = {100000001};
+		tableSort.add(new SortInfo(APLConstants.fidTableName, 1));
+		int[] tableFields = {APLConstants.fidTableName};
 		List<Entry> tableEntryList = conn.getListEntryObjects(tableForm, APLConstants.statusActiveQual, 0, 0, tableSort, tableFields, false, null);
 		String pluginName = context.getPluginInfo().getName();
 		VendorForm form = new VendorForm(pluginName, "pluginFunctions");
 		list.add(form);
 		for (Entry entry : tableEntryList)
 		{
-		    form = new VendorForm(pluginName, entry.get(100000001).toString());
+		    form = new VendorForm(pluginName, entry.get(APLConstants.fidTableName).toString());
 			list.add(form);
 		}
 		return list;
@@ -1554,19 +1554,19 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 			fieldList.add(returnCode);
 			String tableGUID="";
 			checkConnection(context);
-			int[] tableFields = {179};
+			int[] tableFields = {APLConstants.fidGuid};
 			List<Entry> tableEntryList = conn.getListEntryObjects(tableForm,Functions.getActiveTableQual(tableName),0,0,null,tableFields,false,null);
 			if (tableEntryList != null && tableEntryList.size() == 1)
 			{
-				tableGUID = tableEntryList.get(0).get(179).toString();
+				tableGUID = tableEntryList.get(0).get(APLConstants.fidGuid).toString();
 				List<SortInfo> fieldSort = new ArrayList<>();
-				fieldSort.add(new SortInfo(100000101, 1));
-				int[] fieldFields = {100000101,100000107};
+				fieldSort.add(new SortInfo(APLConstants.fidFieldName, 1));
+				int[] fieldFields = {APLConstants.fidFieldName,APLConstants.fidFieldType};
 				List<Entry> fieldEntryList = conn.getListEntryObjects(fieldForm,Functions.getActiveGUIDQual(tableGUID),0,0,fieldSort,fieldFields,false,null);
 				for (Entry entry : fieldEntryList)
 				{
-					String fieldName = entry.get(100000101).toString();
-					String fieldType = entry.get(100000107).toString();
+					String fieldName = entry.get(APLConstants.fidFieldName).toString();
+					String fieldType = entry.get(APLConstants.fidFieldType).toString();
 					if (fieldType == null) fieldType = "";
 					int type = 4;
 					FieldLimit limit = null;
@@ -1624,52 +1624,52 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 				0, 0, null, APLConstants.tableFields, false, null);
 		if (tableEntry.size() == 1)
 		{
-			tableRequestID = tableEntry.get(0).get(1).toString();
-			tableGUID = tableEntry.get(0).get(179).toString();
-			tableURL = tableEntry.get(0).get(100000003).toString();
-			tableURLSuffix = tableEntry.get(0).get(100000004).toString();
-			tableRecordIndicatorElement = tableEntry.get(0).get(100000006).toString();
-			tableBasicUser = tableEntry.get(0).get(100000016).toString();
-			tableRemedyServer = tableEntry.get(0).get(100000018).toString();
+			tableRequestID = tableEntry.get(0).get(APLConstants.fidTableRequestID).toString();
+			tableGUID = tableEntry.get(0).get(APLConstants.fidGuid).toString();
+			tableURL = tableEntry.get(0).get(APLConstants.fidTableURL).toString();
+			tableURLSuffix = tableEntry.get(0).get(APLConstants.fidTableURLSuffix).toString();
+			tableRecordIndicatorElement = tableEntry.get(0).get(APLConstants.fidTableRecordIndicatorElement).toString();
+			tableBasicUser = tableEntry.get(0).get(APLConstants.fidTableBasicUser).toString();
+			tableRemedyServer = tableEntry.get(0).get(APLConstants.fidTableRemedyServer).toString();
 			if (tableRemedyServer != null && !tableRemedyServer.isEmpty()) remedyServer = true; else remedyServer = false;
-			tableCustomHeader = tableEntry.get(0).get(100000019).toString();
-			tableTimeoutS = tableEntry.get(0).get(100000021).toString();
-			tableGetMethod = tableEntry.get(0).get(100000002).toString();
-			tableGetTemplate = tableEntry.get(0).get(100000022).toString();
-			tableCreateMethod = tableEntry.get(0).get(100000023).toString();
-			tableCreateTemplate = tableEntry.get(0).get(100000024).toString();
-			tableSetMethod = tableEntry.get(0).get(100000025).toString();
-			tableSetTemplate = tableEntry.get(0).get(100000026).toString();
-			tableDeleteMethod = tableEntry.get(0).get(100000027).toString();
-			tableDeleteTemplate = tableEntry.get(0).get(100000028).toString();
-			tableCreateRequestIDElement = tableEntry.get(0).get(100000040).toString();
-			tableBypassSSLChecks = tableEntry.get(0).get(100000042).toString();
-			tableBypassProxy = tableEntry.get(0).get(100000043).toString();
+			tableCustomHeader = tableEntry.get(0).get(APLConstants.fidTableCustomHeader).toString();
+			tableTimeoutS = tableEntry.get(0).get(APLConstants.fidTableTimeout).toString();
+			tableGetMethod = tableEntry.get(0).get(APLConstants.fidTableGetMethod).toString();
+			tableGetTemplate = tableEntry.get(0).get(APLConstants.fidTableGetTemplate).toString();
+			tableCreateMethod = tableEntry.get(0).get(APLConstants.fidTableCreateMethod).toString();
+			tableCreateTemplate = tableEntry.get(0).get(APLConstants.fidTableCreateTemplate).toString();
+			tableSetMethod = tableEntry.get(0).get(APLConstants.fidTableSetMethod).toString();
+			tableSetTemplate = tableEntry.get(0).get(APLConstants.fidTableSetTemplate).toString();
+			tableDeleteMethod = tableEntry.get(0).get(APLConstants.fidTableDeleteMethod).toString();
+			tableDeleteTemplate = tableEntry.get(0).get(APLConstants.fidTableDeleteTemplate).toString();
+			tableCreateRequestIDElement = tableEntry.get(0).get(APLConstants.fidTableCreateRequestIDElement).toString();
+			tableBypassSSLChecks = tableEntry.get(0).get(APLConstants.fidTableBypassSSLChecks).toString();
+			tableBypassProxy = tableEntry.get(0).get(APLConstants.fidTableBypassProxy).toString();
 			if (tableBypassSSLChecks != null && !tableBypassSSLChecks.isEmpty())
 				bypassCertCheck = true;
 			else
 				bypassCertCheck = false;
 			if (tableBypassProxy != null && !tableBypassProxy.isEmpty()) bypassProxy = true;	else bypassProxy = false;
-			try{tableGetResponseCode = tableEntry.get(0).get(100000035).getIntValue();}
+			try{tableGetResponseCode = tableEntry.get(0).get(APLConstants.fidTableGetResponseCode).getIntValue();}
 			catch (NullPointerException e){ tableGetResponseCode = HttpURLConnection.HTTP_OK;}
-			try{tableCreateResponseCode =  tableEntry.get(0).get(100000036).getIntValue();}
+			try{tableCreateResponseCode =  tableEntry.get(0).get(APLConstants.fidTableCreateResponseCode).getIntValue();}
 			catch (NullPointerException e){ tableCreateResponseCode = HttpURLConnection.HTTP_CREATED;}
-			try{tableSetResponseCode =  tableEntry.get(0).get(100000037).getIntValue();}
+			try{tableSetResponseCode =  tableEntry.get(0).get(APLConstants.fidTableSetResponseCode).getIntValue();}
 			catch (NullPointerException e){ tableSetResponseCode = HttpURLConnection.HTTP_OK;}
-			try{tableDeleteResponseCode =  tableEntry.get(0).get(100000038).getIntValue();}
+			try{tableDeleteResponseCode =  tableEntry.get(0).get(APLConstants.fidTableDeleteResponseCode).getIntValue();}
 			catch (NullPointerException e){ tableDeleteResponseCode = HttpURLConnection.HTTP_OK;}
-			allowAllReturnCodesS = tableEntry.get(0).get(100000048).toString();
+			allowAllReturnCodesS = tableEntry.get(0).get(APLConstants.fidTableAllowAllReturnCodes).toString();
 			Functions.logMessage(context,0,"AllowAll: " + allowAllReturnCodesS);
 			if (allowAllReturnCodesS != null && !allowAllReturnCodesS.isEmpty()) allowAllReturnCodes = true;	else allowAllReturnCodes = false;	
 			if (tableGetMethod == null || tableGetMethod.isEmpty()) tableGetMethod = "GET";
 			if (tableCreateMethod == null || tableCreateMethod.isEmpty()) tableCreateMethod = "POST";
 			if (tableSetMethod == null || tableSetMethod.isEmpty()) tableSetMethod = "PUT";
 			if (tableDeleteMethod == null || tableDeleteMethod.isEmpty()) tableDeleteMethod = "DELETE";
-			try{tableRecordIndicatorLevel = tableEntry.get(0).get(100000044).getIntValue();}
+			try{tableRecordIndicatorLevel = tableEntry.get(0).get(APLConstants.fidTableRecordIndicatorLevel).getIntValue();}
 			catch (NullPointerException e){ tableRecordIndicatorLevel = -1;}
 			try
 			{
-				tableSkipElementLevels = tableEntry.get(0).get(100000045).toString();
+				tableSkipElementLevels = tableEntry.get(0).get(APLConstants.fidTableSkipElementLevels).toString();
 				String[] tokens = tableSkipElementLevels.split(",");
 				for (String token : tokens)
 				{
@@ -1690,10 +1690,10 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 			if (tableBasicUser != null)
 			{
 				Entry entry = new Entry();
-		        entry.put(100000033, new Value("Decrypt"));
-				int[] returnFields = {100000017};
+		        entry.put(APLConstants.fidTablezFunction, new Value("Decrypt"));
+				int[] returnFields = {APLConstants.fidTableBasicPass};
 				entry = conn.executeService(tableForm, tableRequestID, entry, returnFields);
-				Value tableBasicPassValue = entry.get(100000017);
+				Value tableBasicPassValue = entry.get(APLConstants.fidTableBasicPass);
 				if (tableBasicPassValue != null && tableBasicPassValue.getDataType() != DataType.NULL)
 					tableBasicPass = tableBasicPassValue.toString();
 				else
@@ -1705,27 +1705,27 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 			if (tableRecordIndicatorElement == null) tableRecordIndicatorElement = "";
 			if (!autoGenerate) this.urlS = tableURL;
 			List<SortInfo> fieldSort = new ArrayList<>();
-			fieldSort.add(new SortInfo(100000104, 1));
+			fieldSort.add(new SortInfo(APLConstants.fidFieldSort, 1));
 			List<Entry> fieldEntryList = conn.getListEntryObjects(fieldForm,Functions.getActiveGUIDQual(tableGUID), 0,0,fieldSort,APLConstants.fieldFields,false,null);
 			aplFieldMap = new HashMap<>();
 			for (Entry entry : fieldEntryList)
 			{
-				String fieldName = entry.get(100000101).toString();
-				String fieldType = entry.get(100000107).toString();
-				String fieldPrefix = entry.get(100000102).toString();
-				String fieldSuffix = entry.get(100000103).toString();
-				String fieldOptional = entry.get(100000106).toString();
-				String fieldGetURLAppend = entry.get(100000105).toString();
-				String fieldCreateURLAppend = entry.get(100000108).toString();
-				String fieldSetURLAppend = entry.get(100000109).toString();
-				String fieldDeleteURLAppend = entry.get(100000110).toString();
-				String fieldLocalFilter = entry.get(100000111).toString();
-				String fieldAttName = entry.get(100000112).toString();
-				String fieldAttURL = entry.get(100000113).toString();
-				String fieldAttSize = entry.get(100000114).toString();
-				String fieldAttBytes = entry.get(100000117).toString();
-				String fieldBypassEncoding = entry.get(100000115).toString();
-				String fieldLocalElement = entry.get(100000116).toString();
+				String fieldName = entry.get(APLConstants.fidFieldName).toString();
+				String fieldType = entry.get(APLConstants.fidFieldType).toString();
+				String fieldPrefix = entry.get(APLConstants.fidFieldPrefix).toString();
+				String fieldSuffix = entry.get(APLConstants.fidFieldSuffix).toString();
+				String fieldOptional = entry.get(APLConstants.fidFieldOptional).toString();
+				String fieldGetURLAppend = entry.get(APLConstants.fidFieldGetURLAppend).toString();
+				String fieldCreateURLAppend = entry.get(APLConstants.fidFieldCreateURLAppend).toString();
+				String fieldSetURLAppend = entry.get(APLConstants.fidFieldSetURLAppend).toString();
+				String fieldDeleteURLAppend = entry.get(APLConstants.fidFieldDeleteURLAppend).toString();
+				String fieldLocalFilter = entry.get(APLConstants.fidFieldLocalFilter).toString();
+				String fieldAttName = entry.get(APLConstants.fidFieldAttName).toString();
+				String fieldAttURL = entry.get(APLConstants.fidFieldAttURL).toString();
+				String fieldAttSize = entry.get(APLConstants.fidFieldAttSize).toString();
+				String fieldAttBytes = entry.get(APLConstants.fidFieldAttBytes).toString();
+				String fieldBypassEncoding = entry.get(APLConstants.fidFieldBypassEncoding).toString();
+				String fieldLocalElement = entry.get(APLConstants.fidFieldLocalElement).toString();
 				APLField aplField = new APLField();
 				aplField.setFieldName(fieldName);
 				aplField.setType(fieldType);
@@ -2107,14 +2107,14 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 					url = url.substring(0, 4000);
 			}	
 			Entry createEntry = new Entry();
-			if (url != null) createEntry.put(100000206, new Value(url));
-			if (tableName != null) createEntry.put(100000201, new Value(tableName));
-			if (entryID != null) createEntry.put(100000202, new Value(entryID));
-			if (entryType != null) createEntry.put(100000204, new Value(entryType));
-			if (user != null) createEntry.put(100000205, new Value(user));
+			if (url != null) createEntry.put(APLConstants.fidCacheURL, new Value(url));
+			if (tableName != null) createEntry.put(APLConstants.fidCacheTableName, new Value(tableName));
+			if (entryID != null) createEntry.put(APLConstants.fidCacheEntryID, new Value(entryID));
+			if (entryType != null) createEntry.put(APLConstants.fidCacheEntryType, new Value(entryType));
+			if (user != null) createEntry.put(APLConstants.fidCacheUser, new Value(user));
 			try
 			{
-				createEntry.put(100000203, new Value(Functions.serializeEntryObject(entry)));
+				createEntry.put(APLConstants.fidCacheEntryObject, new Value(Functions.serializeEntryObject(entry)));
 			}
 			catch (Exception e)
 			{
@@ -2134,17 +2134,17 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		}
 		else if (action.equals("Get"))
 		{
-			QualifierInfo qual = Functions.getQualifierInfo(100000201, tableName, 1);
+			QualifierInfo qual = Functions.getQualifierInfo(APLConstants.fidCacheTableName, tableName, 1);
 			if (entryID != null)
-				qual = new QualifierInfo(1, qual, Functions.getQualifierInfo(100000202, entryID, 1));
+				qual = new QualifierInfo(1, qual, Functions.getQualifierInfo(APLConstants.fidCacheEntryID, entryID, 1));
 			if (url != null)
-				qual = new QualifierInfo(1, qual, Functions.getQualifierInfo(100000206, url, 1));
+				qual = new QualifierInfo(1, qual, Functions.getQualifierInfo(APLConstants.fidCacheURL, url, 1));
 			if (entryType != null)
-				qual = new QualifierInfo(1, qual, Functions.getQualifierInfo(100000204, entryType, 1));
+				qual = new QualifierInfo(1, qual, Functions.getQualifierInfo(APLConstants.fidCacheEntryType, entryType, 1));
 			if (user != null)
-				qual = new QualifierInfo(1, qual, Functions.getQualifierInfo(100000205, user, 1));
+				qual = new QualifierInfo(1, qual, Functions.getQualifierInfo(APLConstants.fidCacheUser, user, 1));
 			
-			int[] fieldArray = {100000203};
+			int[] fieldArray = {APLConstants.fidCacheEntryObject};
 			List<Entry> entryList = null;
 			try 
 			{
@@ -2167,7 +2167,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 					{
 						try
 						{
-							entry = Functions.deserializeEntryObject(context, returnedEntry.get(100000203).toString());
+							entry = Functions.deserializeEntryObject(context, returnedEntry.get(APLConstants.fidCacheEntryObject).toString());
 							return entry;
 						}
 						catch (Exception e)
@@ -2248,14 +2248,14 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		checkConnection(context);
 		String function = "";
 		Entry functionEntry = new Entry();
-		functionEntry.put(190000009, new Value((String)fieldNameValueMap.get("Function")));
-		functionEntry.put(190000002, new Value((String)fieldNameValueMap.get("Input1")));
-		functionEntry.put(190000003, new Value((String)fieldNameValueMap.get("Input2")));
-		functionEntry.put(190000004, new Value((String)fieldNameValueMap.get("Input3")));	
-		functionEntry.put(190000005, new Value((String)fieldNameValueMap.get("Input4")));
-		functionEntry.put(190000006, new Value((String)fieldNameValueMap.get("Input5")));
-		functionEntry.put(190000007, new Value((String)fieldNameValueMap.get("Input6")));
-		functionEntry.put(1900000010, new Value((String)fieldNameValueMap.get("Input7")));
+		functionEntry.put(APLConstants.fidFunctionFunction, new Value((String)fieldNameValueMap.get("Function")));
+		functionEntry.put(APLConstants.fidFunctionInput1, new Value((String)fieldNameValueMap.get("Input1")));
+		functionEntry.put(APLConstants.fidFunctionInput2, new Value((String)fieldNameValueMap.get("Input2")));
+		functionEntry.put(APLConstants.fidFunctionInput3, new Value((String)fieldNameValueMap.get("Input3")));	
+		functionEntry.put(APLConstants.fidFunctionInput4, new Value((String)fieldNameValueMap.get("Input4")));
+		functionEntry.put(APLConstants.fidFunctionInput5, new Value((String)fieldNameValueMap.get("Input5")));
+		functionEntry.put(APLConstants.fidFunctionInput6, new Value((String)fieldNameValueMap.get("Input6")));
+		functionEntry.put(APLConstants.fidFunctionInput7, new Value((String)fieldNameValueMap.get("Input7")));
 		if (fieldNameValueMap.containsKey("Function"))
 			function = (String)fieldNameValueMap.get("Function");
 		String request = "";
@@ -2272,19 +2272,19 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 				String url = "";
 				for (Entry entry : entryList)
 				{
-					String curTableName = entry.get(100000201).toString();
+					String curTableName = entry.get(APLConstants.fidCacheTableName).toString();
 					if (!curTableName.equals(tableName))
 					{
 						tableName = curTableName;
 						sb.append("Table: " + tableName + "\r\n");
 					}
-					String curURL = entry.get(100000206).toString();
+					String curURL = entry.get(APLConstants.fidCacheURL).toString();
 					if (!curURL.equals(url))
 					{
 						url = curURL;
 						sb.append("-URL: " + url + "\r\n");
 					}
-					Entry recordEntry = Functions.deserializeEntryObject(context, entry.get(100000203).toString());
+					Entry recordEntry = Functions.deserializeEntryObject(context, entry.get(APLConstants.fidCacheEntryObject).toString());
 					sb.append("--Entry ID: " + recordEntry.getEntryId() + "\r\n");
 					for (Integer fieldID : recordEntry.keySet())
 						sb.append("---FieldID/Value: " + fieldID + ": " + recordEntry.get(fieldID) + "\r\n");
@@ -2300,25 +2300,25 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 				long timestamp = 0;
 				for (Entry entry : entryList)
 				{
-					String curTableName = entry.get(100000201).toString();
+					String curTableName = entry.get(APLConstants.fidCacheTableName).toString();
 					if (!curTableName.equals(tableName))
 					{
 						tableName = curTableName;
 						sb.append("Table: " + tableName + "\r\n");
 					}
-					String curUser = entry.get(100000205).toString();
+					String curUser = entry.get(APLConstants.fidCacheUser).toString();
 					if (!curUser.equals(user))
 					{
 						user = curUser;
 						sb.append("-Retrieved by " + user + "\r\n");
 					}
-					long curTimestamp = Long.valueOf(entry.get(100000202).toString().substring(0, 10));
+					long curTimestamp = Long.valueOf(entry.get(APLConstants.fidCacheEntryID).toString().substring(0, 10));
 					if (curTimestamp != timestamp)
 					{
 						timestamp = curTimestamp;
 						sb.append("-Retrieve on: " + new Date(timestamp * 1000).toString() + " (" + timestamp + ")" + "\r\n");
 					}
-					Entry recordEntry = Functions.deserializeEntryObject(context, entry.get(100000203).toString());
+					Entry recordEntry = Functions.deserializeEntryObject(context, entry.get(APLConstants.fidCacheEntryObject).toString());
 					sb.append("--Entry ID: " + recordEntry.getEntryId() + "\r\n");
 					for (Integer fieldID : recordEntry.keySet())
 						sb.append("---FieldID/Value: " + fieldID + ": " + recordEntry.get(fieldID) + "\r\n");
@@ -2421,7 +2421,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 				{
 					for (String element : globalElementMap.keySet())
 					{
-				        QualifierInfo fieldQual = Functions.getQualifierInfo(100000101, element, 1);
+				        QualifierInfo fieldQual = Functions.getQualifierInfo(APLConstants.fidFieldName, element, 1);
 				        QualifierInfo qual = new QualifierInfo(1, Functions.getActiveGUIDQual(tableGUID), fieldQual);
 						try
 						{
@@ -2429,8 +2429,8 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 							if (entryList.size() == 0)
 							{
 								Entry entry = new Entry();
-								entry.put(179, new Value(tableGUID));
-								entry.put(100000101, new Value(element));
+								entry.put(APLConstants.fidGuid, new Value(tableGUID));
+								entry.put(APLConstants.fidFieldName, new Value(element));
 								conn.createEntry(fieldForm, entry);
 								sb.append("Created " + fieldForm + " record for element '" + element + "'\r\n");
 							}
@@ -2498,8 +2498,8 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 	{
 		entry.setEntryId(entryID);
 		entry.put(1, new Value(entryID));
-		entry.put(190000009, new Value(function));
-		entry.put(190000001, new Value(sb.toString()));
+		entry.put(APLConstants.fidFunctionFunction, new Value(function));
+		entry.put(APLConstants.fidFunctionOutput, new Value(sb.toString()));
 		return entry;
 	}
 	
@@ -2599,13 +2599,13 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		Entry cacheEntry = manageCacheEntry(context, null, null, tableName, entryID, "ResultList", userName, null, "Get", true);
 		if (cacheEntry == null) // the result list entry is gone after KeepResultSeconds, with nothing to update
 			return;
-		Entry cacheEntryObject = Functions.deserializeEntryObject(context, cacheEntry.get(100000203).toString());
+		Entry cacheEntryObject = Functions.deserializeEntryObject(context, cacheEntry.get(APLConstants.fidCacheEntryObject).toString());
 		for (Integer fieldID : entry.keySet())
 		{
 			cacheEntryObject.put(fieldID, entry.get(fieldID));
 		}
 		try {
-			cacheEntry.put(100000203, new Value(Functions.serializeEntryObject(cacheEntryObject)));
+			cacheEntry.put(APLConstants.fidCacheEntryObject, new Value(Functions.serializeEntryObject(cacheEntryObject)));
 		} catch (IOException e) {
 			Functions.logMessage(context,2,"Error serializing entry object on setEntry:" + e.getMessage());
 		}
