@@ -496,7 +496,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 			Functions.logMessage(context,2,message);
 			return null;
 		}
-		if (responseCode != 200) //HttpURLConnection.HTTP_OK
+		if (responseCode != HttpURLConnection.HTTP_OK)
 		{
 			if (this.debug) 
 			{
@@ -2845,7 +2845,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 					wr.close();
 					int webResponseCode = 0;
 					webResponseCode = ((HttpURLConnection)webConn).getResponseCode();
-					if (webResponseCode != 200)
+					if (webResponseCode != HttpURLConnection.HTTP_OK)
 					{
 						Functions.logMessage(context,2,"Error getting Remedy connection Token");
 						Functions.logMessage(context,2,"HTTP error code: " + webResponseCode);
