@@ -368,8 +368,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		int[] fieldIDArray = new int[fields.size()];
 		for (int i = 0; i < fields.size(); i++)
 		{
-			int fieldID = fields.get(i).getFieldId();
-			fieldIDArray[i] = fieldID;
+			fieldIDArray[i] = fields.get(i).getFieldId();
 		}
 		Entry entry = this.getEntry(context, tableName, fields, transid, entryID, fieldIDArray);
 		if (entry == null)
@@ -2535,14 +2534,12 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		int[] fieldIDArray = new int[fields.size()];
 		for (int i = 0; i < fields.size(); i++)
 		{
-			int arFieldID = fields.get(i).getFieldId();
-			fieldIDArray[i] = arFieldID;
+			fieldIDArray[i] = fields.get(i).getFieldId();
 		}
 		Entry entry = this.getEntry(context, tableName, fields, transid, entryID, fieldIDArray);
 		if (entry == null)
 			throw new ARException(2, 8790, "Entry " + entryID + " not found on " + tableName);
-		Value value = new Value(content);
-		entry.put(fieldID, value);
+		entry.put(fieldID, new Value(content));
 		setEntry(context, tableName, fields, transid, entryID, entry, new Timestamp());
 	}
 
@@ -2569,8 +2566,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		int[] fieldIDArray = new int[fields.size()];
 		for (int i = 0; i < fields.size(); i++)
 		{
-			int fieldID = fields.get(i).getFieldId();
-			fieldIDArray[i] = fieldID;
+			fieldIDArray[i] = fields.get(i).getFieldId();
 		}
 		Entry currentEntry = this.getEntry(context, tableName, fields, transid, entryID, fieldIDArray);
 		if (currentEntry == null)
@@ -2661,8 +2657,7 @@ public class RestfulARDBCPlugin extends ARDBCPlugin
 		{
 			if (tableTimeoutS != null && !tableTimeoutS.isEmpty())
 			{				
-				int tableTimeout = Integer.parseInt(tableTimeoutS.trim());
-				timeout = tableTimeout;
+				timeout = Integer.parseInt(tableTimeoutS.trim());
 			}
 		}
 		catch (Exception e){}
