@@ -516,7 +516,7 @@ public class Functions {
     Iterator<String> iterList = arrayElementMap.keySet().iterator();
     while (iterList.hasNext()) {
       String value;
-      String elementName = (String)iterList.next();
+      String elementName = iterList.next();
       if (elementName != null && !elementName.isEmpty()) {
         value = "";
         List<String> valueList = arrayElementMap.get(elementName);
@@ -626,8 +626,8 @@ public class Functions {
       while (it.hasNext()) {
         String fieldName = "";
         Object fieldValueS = null;
-        Map.Entry<Integer, Value> entryMap = (Map.Entry<Integer, Value>)it.next();
-        int fieldID = entryMap.getKey().intValue();
+        Map.Entry<Integer, Value> entryMap = it.next();
+        int fieldID = entryMap.getKey();
         Value fieldValue = entryMap.getValue();
         Iterator<ARVendorField> iter = fields.iterator();
         while (iter.hasNext()) {
@@ -1036,7 +1036,7 @@ public class Functions {
     } else {
       Iterator<String> optionalListIter = optionalList.iterator();
       while (optionalListIter.hasNext()) {
-        String optionalField = (String)optionalListIter.next();
+        String optionalField = optionalListIter.next();
         if (!fieldNameValueMap.containsKey(optionalField)) {
           // An optional field missing from the map empties every line holding its placeholder. The
           // next step then removes all blank or whitespace-only lines in the template, not only
