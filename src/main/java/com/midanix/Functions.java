@@ -74,10 +74,8 @@ public class Functions {
    * and returns null instead of throwing.
    */
   public static Entry deserializeEntryObject(ARPluginContext context, String serializedEntry) {
-    Entry entry = null;
     try {
-      byte [] b = null;
-      b = java.util.Base64.getDecoder().decode(serializedEntry);
+      byte [] b = java.util.Base64.getDecoder().decode(serializedEntry);
       ByteArrayInputStream bi = new ByteArrayInputStream(b);
       ObjectInputStream si = new ObjectInputStream(bi) {
         @Override
@@ -91,8 +89,7 @@ public class Functions {
           return super.resolveClass(desc);
         }
       };
-      entry = (Entry) si.readObject();
-      return entry;
+      return (Entry) si.readObject();
     } catch (Exception e) {
       logMessage(context, 2, "Error converting String to Entry Object CacheEntry: " + e.getMessage());
       return null;
@@ -124,7 +121,6 @@ public class Functions {
    * characters in each component. toASCIIString also encodes non-ASCII characters.
    */
   static String encodeURL(String urlS) throws URISyntaxException, MalformedURLException {
-    String encodedUrl = null;
     URL url = new URL(urlS);
     String urlProtocol = url.getProtocol();
     String urlUserInfo = url.getUserInfo();
@@ -140,8 +136,7 @@ public class Functions {
       urlRef = null;
     }
     URI uri = new URI(urlProtocol, urlUserInfo, urlHost, urlPort, urlPath, urlQuery, urlRef);
-    encodedUrl = uri.toASCIIString();
-    return encodedUrl;
+    return uri.toASCIIString();
   }
   
   /**
@@ -207,13 +202,9 @@ public class Functions {
             for (int j = 1; j < fields.length; j++) {
               String v = fields[j].trim();
               if (v.contains("=")) {
-                String s = element + "-" + v.substring(0, v.indexOf("="));
-                String sv = v.substring(v.indexOf("=") + 1);
-                returnMap.put(s, sv);
+                returnMap.put(element + "-" + v.substring(0, v.indexOf("=")), v.substring(v.indexOf("=") + 1));
               } else {
-                String s = element + "-" + v;
-                String sv = "true";
-                returnMap.put(s, sv);
+                returnMap.put(element + "-" + v, "true");
               }
             }
           }
@@ -248,8 +239,7 @@ public class Functions {
    */
   public static QualifierInfo getActiveGUIDQual(String guid) {
     QualifierInfo guidQual = getQualifierInfo(179, guid, 1);
-    QualifierInfo qual = new QualifierInfo (1, APLConstants.statusActiveQual, guidQual);
-    return qual;
+    return new QualifierInfo (1, APLConstants.statusActiveQual, guidQual);
   }
   
   
@@ -258,8 +248,7 @@ public class Functions {
    */
   public static QualifierInfo getActiveTableQual(String tableName) {
     QualifierInfo tableQual = getQualifierInfo(100000001, tableName, 1);
-    QualifierInfo qual = new QualifierInfo (1, APLConstants.statusActiveQual, tableQual);
-    return qual;
+    return new QualifierInfo (1, APLConstants.statusActiveQual, tableQual);
   }
 
   /**
@@ -394,16 +383,14 @@ public class Functions {
     ArithmeticOrRelationalOperand leftOperand = new ArithmeticOrRelationalOperand(fieldID);
     ArithmeticOrRelationalOperand rightOperand = new ArithmeticOrRelationalOperand(new Value (value));
     RelationalOperationInfo relOpInfo = new RelationalOperationInfo(relationship, leftOperand, rightOperand);
-    QualifierInfo qual = new QualifierInfo(relOpInfo);
-    return qual;  
+    return new QualifierInfo(relOpInfo);
   }
 
   public static QualifierInfo getQualifierInfo(int fieldID, String value, int relationship) {
     ArithmeticOrRelationalOperand leftOperand = new ArithmeticOrRelationalOperand(fieldID);
     ArithmeticOrRelationalOperand rightOperand = new ArithmeticOrRelationalOperand(new Value (value));
     RelationalOperationInfo relOpInfo = new RelationalOperationInfo(relationship, leftOperand, rightOperand);
-    QualifierInfo qual = new QualifierInfo(relOpInfo);
-    return qual;  
+    return new QualifierInfo(relOpInfo);
   }
 
   /**
@@ -641,8 +628,7 @@ public class Functions {
         if (fieldValue == null || fieldValue.getDataType().toInt() == 0) {
           // Null values are skipped
         } else  if (fieldValue.getDataType() == DataType.ATTACHMENT) {
-          Object valueObject = fieldValue.getValue();
-          AttachmentValue attField = (AttachmentValue)valueObject;
+          AttachmentValue attField = (AttachmentValue)fieldValue.getValue();
             byte[] attBytes = attField.getContent();
             if (attBytes != null) {
               boolean bypassEncoding = false;
@@ -670,8 +656,7 @@ public class Functions {
           
           fieldList.put(fieldName + ":size", String.valueOf(attField.getOriginalSize()));
         } else if (fieldValue.getDataType() == DataType.TIME) {
-          Object valueObject = fieldValue.getValue();
-          Timestamp dateTime = (Timestamp)valueObject;
+          Timestamp dateTime = (Timestamp)fieldValue.getValue();
           // Formatted in the JVM's default time zone, with no offset in the text.
           DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
           //Convert Timestamp in UTC to local time
@@ -1019,8 +1004,7 @@ public class Functions {
   static String removeElementSuffix(String current, String change) {
     int curLen = current.length();
     int chgLen = change.length() + 1;
-    String newValue = current.substring(0, curLen - chgLen);
-    return newValue;
+    return current.substring(0, curLen - chgLen);
   }
   
   /**
