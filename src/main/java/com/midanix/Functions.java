@@ -238,7 +238,7 @@ public class Functions {
    * the AND that processLocalFilter evaluates, and relationship 1 is Equal.
    */
   public static QualifierInfo getActiveGUIDQual(String guid) {
-    QualifierInfo guidQual = getQualifierInfo(179, guid, 1);
+    QualifierInfo guidQual = getQualifierInfo(APLConstants.fidGuid, guid, 1);
     return new QualifierInfo (1, APLConstants.statusActiveQual, guidQual);
   }
   
@@ -247,7 +247,7 @@ public class Functions {
    * Same shape as getActiveGUIDQual, but matches field 100000001 against tableName.
    */
   public static QualifierInfo getActiveTableQual(String tableName) {
-    QualifierInfo tableQual = getQualifierInfo(100000001, tableName, 1);
+    QualifierInfo tableQual = getQualifierInfo(APLConstants.fidTableName, tableName, 1);
     return new QualifierInfo (1, APLConstants.statusActiveQual, tableQual);
   }
 
