@@ -8,7 +8,7 @@ import com.zaldetra.arsys.api.QualifierInfo;
  */
 public class APLConstants {
 //Constants that reference either action qualifier or fields with constant values
-static final QualifierInfo statusActiveQual = Functions.getQualifierInfo(7,0,1);
+static final QualifierInfo statusActiveQual = Functions.getQualifierInfo(APLConstants.fidStatus,0,1);
 
 //Vendor forms of field ids:
 static final int fidCreateDate = 3;
