@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public class QualifierUtils {
 
     // Status (field 7) = 0
-    static final QualifierInfo statusActiveQual = QualifierUtils.getQualifierInfo(7, 0, 1);
+    static final QualifierInfo statusActiveQual = QualifierUtils.getQualifierInfo(APLConstants.fidStatus, 0, 1);
 
     /**
      * Builds "field fieldID <relationship> value", with the relationship taken from the operator
@@ -56,7 +56,7 @@ public class QualifierUtils {
      * Operation 1 joins both sides with AND, giving Status = 0 AND field 179 = guid.
      */
     public static QualifierInfo getActiveGUIDQual(String guid){
-        QualifierInfo guidQual = getQualifierInfo(179, guid, 1);
+        QualifierInfo guidQual = getQualifierInfo(APLConstants.fidGuid, guid, 1);
         return new QualifierInfo(1, QualifierUtils.statusActiveQual, guidQual);
     }
 
@@ -64,7 +64,7 @@ public class QualifierUtils {
      * Same shape as above: Status = 0 AND field 100000001 = table.
      */
     public static QualifierInfo getActiveTableQual(String table){
-        QualifierInfo tableQual = getQualifierInfo(100000001, table, 1);
+        QualifierInfo tableQual = getQualifierInfo(APLConstants.fidTableName, table, 1);
         return new QualifierInfo(1, QualifierUtils.statusActiveQual, tableQual);
     }
 
