@@ -206,7 +206,7 @@ public class QualifierUtils {
                 // Only process if there is a fieldname, that is included in the fields lit (in order to handle ARSystem fields)
                 // avoids checking Status = Active for example
                 // Get the current Entry value related to this field
-                Value entryFieldValue = (Value) entry.get(fieldID);
+                Value entryFieldValue = entry.get(fieldID);
                 // The entry may not contain this field, treat it as an empty value
 
                 if (entryFieldValue == null) {
