@@ -154,8 +154,7 @@ public class QualifierUtils {
         boolean valid = false;
         // With no qualifier, an empty operation or no locally filtered fields, every entry passes.
         if (qual == null || qual.getOperation() == 0 || fieldLocalFilterList.size() == 0) {
-            valid = true;
-            return valid;
+            return true;
         }
 
         // If we have a left or right operator, parse them
