@@ -120,14 +120,14 @@ public class JSONTest {
 						
 					}
 					
-					// The value starts as text and is replaced by an int only if Integer.valueOf
+					// The value starts as text and is replaced by an int only if Integer.parseInt
 					// accepts it. "12.5", values outside the int range and null stay as they are.
 					Value value = new Value(recordElementMap.get(key));
 					
 					try {
 						
 						// The field is an Int
-						value = new Value(Integer.valueOf(recordElementMap.get(key)).intValue());
+						value = new Value(Integer.parseInt(recordElementMap.get(key)));
 						
 					} catch (Exception _e) {
 						
