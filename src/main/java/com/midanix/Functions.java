@@ -556,7 +556,7 @@ public class Functions {
                 }
               } else {
                 try {
-                  int index = Integer.valueOf(valueSearchLeft);
+                  int index = Integer.parseInt(valueSearchLeft);
                   String targetValue = valueList.get(index);
                   if (globalElementMap.containsKey(elementName)) {
                     globalElementMap.put(targetElement, targetValue);
